@@ -1,0 +1,5 @@
+package com.zalvafen.echo.http;
+
+public interface onProgressListener {
+	void onProgress(long transferred);
+}

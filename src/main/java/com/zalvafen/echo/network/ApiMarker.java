@@ -1,0 +1,4 @@
+package com.zalvafen.echo.network;
+
+public class ApiMarker {
+}

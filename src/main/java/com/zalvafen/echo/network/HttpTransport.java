@@ -1,0 +1,6 @@
+package com.zalvafen.echo.network;
+
+public interface HttpTransport {
+	public String get(String url);
+
+}

@@ -1,0 +1,9 @@
+package com.zalvafen.echo.util;
+
+import android.os.Environment;
+
+public class SdCardUtil {
+    public static boolean isExternalStorageMounted() {
+        return Environment.getExternalStorageState().equals("mounted");
+    }
+}
