@@ -80,6 +80,18 @@ public class EchoRequestManager {
 	public void setResultHandler(Handler resultHandler) {
 		this.resultHandler = resultHandler;
 	}
+
+	public void setHandler(Handler handler) { setResultHandler(handler); }
+
+	public void refresh(Handler handler, boolean clicked) { syncMessages(handler, clicked); }
+
+	public void setLoadTcTypes(boolean clicked) { loadTcTypes(clicked); }
+
+	public void startPay(String response, String orderId) { requestPayUrl(response, orderId); }
+
+	public void startTianyiPay(String response, String orderId, String type) { requestTianyiPay(response, orderId, type); }
+
+	public void onMessagesChanged() { checkUnreadFeedback(); }
 	
 	/**
 	 * 获取回套状态信息
@@ -338,7 +350,7 @@ public class EchoRequestManager {
             @Override
             public void run() {
                 Logger2.log(TAG, "--->sendSwitch--->当前线程" + Thread.currentThread().getName());
-                String result = ApiRequest.getUmengChannel(application);
+                String result = ApiRequest.updateNumberStatus(application);
                 if (!TextUtils.isEmpty(result)) {
                 	String jsonData = CipherUtil.encryptJsonData(result, null);
                 	Logger2.log(TAG, "sendSwitch()-发送请求返回不为空:"+jsonData);
@@ -801,7 +813,7 @@ public class EchoRequestManager {
         public void run() {
         	resultHandler.sendEmptyMessage(1048);
           Logger2.log(TAG, "--->sendBlackUpdate--->当前线程" + Thread.currentThread().getName());
-          String result = ApiRequest.buildRequestParams(application,0);
+          String result = ApiRequest.updateBlackWhiteList(application,0);
           Logger2.log(TAG, "删除黑名单-数据请求返回=" + result);
           if (!TextUtils.isEmpty(result)) {
             try {
@@ -1007,7 +1019,7 @@ public class EchoRequestManager {
         	// clearBlackWhiteList.
         	resultHandler.sendEmptyMessage(1048);
           Logger2.log(TAG,"--->sendBlackADD--->当前线程" + Thread.currentThread().getName());
-          String result = ApiRequest.buildRequestParams(application,1);
+          String result = ApiRequest.updateBlackWhiteList(application,1);
           Logger2.log(TAG, "添加黑名单-数据请求返回=" + result);
           if (!TextUtils.isEmpty(result)) {
             try {
@@ -1211,7 +1223,7 @@ public class EchoRequestManager {
           if (ApiRequest.viceNumberCount() == 0) {
             Logger2.log(TAG, "要删除的集合为空!");
           }else{
-          String result = ApiRequest.buildRequestParams(application,2);
+          String result = ApiRequest.updateBlackWhiteList(application,2);
           Logger2.log(TAG, "删除 全部黑/白名单-数据请求返回=" + result);
           if (!TextUtils.isEmpty(result)) {
             try {
@@ -1262,7 +1274,7 @@ public class EchoRequestManager {
                 if(TextUtils.isEmpty(currentLoginSessionUrl)) {
                     resultHandler.sendEmptyMessage(1077);
                 } else {
-                    String authCode = PayUrlBuilder.requestAuthCode(currentLoginSessionUrl);
+                    String authCode = PayUrlBuilder.logon(currentLoginSessionUrl);
                     if (TextUtils.isEmpty(authCode)) {
                         resultHandler.sendEmptyMessage(1076);
                     } else {
@@ -1270,7 +1282,7 @@ public class EchoRequestManager {
                         String batchCode = pf.getPayUrl(application);
                         String url1 = pf.getBackEchoUrl(application);
                         String url2 = pf.getBackClientUrl(application);
-                        String payUrl = PayUrlBuilder.buildPayUrl(authCode, orderId, payTel, response, batchCode, url1, url2);
+                        String payUrl = PayUrlBuilder.buildPaymentUrl(authCode, orderId, payTel, response, batchCode, url1, url2);
                         // 请求串含授权码,不写入日志
                         Logger2.log(TAG, "支付的请求串已生成");
                         if (!TextUtils.isEmpty(payUrl)) {
@@ -1282,7 +1294,7 @@ public class EchoRequestManager {
         });
     }
     
-    public void requestPayOrder(final String response, final String orderId, final String type) {
+    public void requestTianyiPay(final String response, final String orderId, final String type) {
         
         if (!NetworkUtil.isNetworkAvailable(application)) {
             
@@ -1388,7 +1400,7 @@ public class EchoRequestManager {
 				// Both token and createTime are required; without them nothing is posted. Code 0
 				// posts 1086, and any other code or a JSON error posts 1087.
 				if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(createTime)) {
-					String result2 = ApiRequest.validateAuthCode(application, PrefsStore.getInstance().
+					String result2 = ApiRequest.submitPackageOrder(application, PrefsStore.getInstance().
 							getFareId(application), PrefsStore.getInstance().getViceNumber(application),
 							token, createTime);
 					if (!TextUtils.isEmpty(result2)) {

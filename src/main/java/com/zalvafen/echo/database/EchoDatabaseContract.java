@@ -50,6 +50,7 @@ public class EchoDatabaseContract {
         public static final String DATE_SORT = DATE + " ASC";
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/sms");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -77,6 +78,7 @@ public class EchoDatabaseContract {
         public static final String DATE_SORT = DATE + " DESC";// 按时间倒序
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/thread");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -127,6 +129,7 @@ public class EchoDatabaseContract {
         public static final String FIRST_LETTER = "firstletter";
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/contact");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -144,6 +147,7 @@ public class EchoDatabaseContract {
         public static final String DATE_SORT = DATE + " DESC";// 按时间倒序
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/czrecord");
+        public static final Uri contentUri = CONTENT_URI;
     }
 
     /**
@@ -172,6 +176,7 @@ public class EchoDatabaseContract {
         public static final String SORT = MsgRecordColumns.LAST_RECIEVE_ID + " ASC";// 按lastreceiveid顺序排序
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/msgrecord");
+        public static final Uri contentUri = CONTENT_URI;
     }
 
     /**
@@ -185,6 +190,7 @@ public class EchoDatabaseContract {
         public static final String CONTACTCOUNTS = "contactcount"; // 记录组下的联系人数量
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/groups");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -207,6 +213,7 @@ public class EchoDatabaseContract {
         public static final String PHOTO = "photo_id";// 联系人头像
 
         public static final Uri CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -226,6 +233,7 @@ public class EchoDatabaseContract {
         public static final String SORT = MOBILE + " ASC";// 按mobile顺序排序
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/blackrecord");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -251,6 +259,7 @@ public class EchoDatabaseContract {
         public static final String SORT = DATE + " ASC";// 按日期顺序排序
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/callrecord");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 
@@ -279,6 +288,7 @@ public class EchoDatabaseContract {
         public static final String SORT = DATE + " DESC";// 按日期倒序排序
 
         public static final Uri CONTENT_URI = Uri.parse("content://com.zalvafen.echo.provider/call");
+        public static final Uri contentUri = CONTENT_URI;
 
     }
 

@@ -84,9 +84,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 						 return;
 					 }
 					 PushNotifier pushNotifier = new PushNotifier(context);
-					 pushNotifier.savePage(pushInfo.getPageId());
-					 pushNotifier.updatePage(pushInfo.getPageId());
-					 pushNotifier.notifyPage(pushInfo.getPageId(), context);
+					 pushNotifier.markNewTypeFlag(pushInfo.getPageId());
+					 pushNotifier.broadcastNewMessage(pushInfo.getPageId());
+					 pushNotifier.handleSmsPush(pushInfo.getPageId(), context);
 
 					 showPushNotification(context, pushInfo);
 				}
@@ -156,7 +156,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		protected Boolean doInBackground(Void... params) {
 			Logger2.info("msg", "翼推送上报。。。");
 			try {
-				String str = ApiRequest.uploadYitui(context);
+				String str = ApiRequest.registerClient(context);
 				if (TextUtils.isEmpty(str)) {
 					return false;
 				}
@@ -276,7 +276,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		pushMessageIntent.putExtra("action_key", pushInfo.getPageId());
 		// A new id per push keeps each notification separate. It also gives each PendingIntent its
 		// own request code, so FLAG_UPDATE_CURRENT does not overwrite another push's action_key.
-		int pushId = NotificationIds.getInstance().newId("key_push");
+		int pushId = NotificationIds.getInstance().next("key_push");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
 				pushId, pushMessageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, "私密达小助手提示",
@@ -297,7 +297,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notification.setLatestEventInfo(context, "私密达,捍卫您的通信隐私权", "即刻开通免费小号,与骚扰电话说再见", PendingIntent.getActivity(
 				context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-		notificationManager.notify(NotificationIds.getInstance().getId("key_first_run"), notification);
+		notificationManager.notify(NotificationIds.getInstance().getCurrent("key_first_run"), notification);
 	}
 
 }

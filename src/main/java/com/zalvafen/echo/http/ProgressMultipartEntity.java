@@ -3,9 +3,9 @@ package com.zalvafen.echo.http;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.a.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
-public class ProgressMultipartEntity extends g{
+public class ProgressMultipartEntity extends MultipartEntity{
 	private onProgressListener listener;
 	public ProgressMultipartEntity(onProgressListener listener) {
 		this.listener = listener;

@@ -9,7 +9,7 @@ import com.zalvafen.echo.util.CipherUtil;
 import com.zalvafen.echo.util.DebugLog;
 import com.zalvafen.echo.util.Logger2;
 import com.zalvafen.echo.util.ServerConfig;
-import com.zalvafen.echo.util.net.DigestUtil;
+import com.zalvafen.echo.network.Hashing;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.a.a.a.a.e;
-import org.apache.a.a.a.a.g;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.commons.a.aw;
 import org.apache.commons.a.f.m;
 import org.apache.commons.codec.binary.Hex;
@@ -94,7 +94,7 @@ public class RequestBuilder {
 		String data = CipherUtil.encryptData(converter.convertToString(requestBody), keyString);
 		String signStr = "POST" + cId + data + secretKey;
 
-        String sign = new String(Hex.encodeHex(DigestUtil.digest(signStr.getBytes())));
+        String sign = new String(Hex.encodeHex(Hashing.sha1(signStr.getBytes())));
 
 
 		addFormParameter("useClientOs", "1");
@@ -141,7 +141,7 @@ public class RequestBuilder {
 		 data= CipherUtil.encryptData(converter.convertToString(requestBody), keyString);
 		String signStr = "GET" + cId + data + secretKey;
 
-        String sign = new String(Hex.encodeHex(DigestUtil.digest(signStr.getBytes())));
+        String sign = new String(Hex.encodeHex(Hashing.sha1(signStr.getBytes())));
 
 
 		addQueryParameter("useClientOs", "1");
@@ -207,7 +207,7 @@ public class RequestBuilder {
 		if(formParameters != null && formParameters.size() > 0) {
 			for(String key : formParameters.keySet()) {
 				try {
-					request.entity.addPart(key, new g(formParameters.get(key), Charset.forName("utf-8")));
+					request.entity.addPart(key, new StringBody(formParameters.get(key), Charset.forName("utf-8")));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -219,7 +219,7 @@ public class RequestBuilder {
 				List<File> files = formFiles.get(key);
 				if(files != null && files.size() > 0) {
 					for(File file : files) {
-						request.entity.addPart(key, new e(file));
+						request.entity.addPart(key, new FileBody(file));
 					}
 				}
 			}

@@ -3,7 +3,7 @@ package com.zalvafen.echo.http;
 import com.zalvafen.echo.util.CipherUtil;
 import com.zalvafen.echo.util.Logger2;
 import com.zalvafen.echo.network.ApiRequest;
-import com.zalvafen.echo.util.net.HttpClient;
+import com.zalvafen.echo.network.HttpManager;
 
 import org.apache.commons.a.aw;
 import org.apache.commons.a.f.m;
@@ -11,10 +11,10 @@ import org.apache.commons.a.f.m;
 public class RequestSender<T> {
 	private static final String TAG = RequestSender.class.getName();
 	
-	private HttpClient client;
+	private HttpManager client;
 	private Converter<T> converter;
 	public RequestSender() {
-		client = HttpClient.getInstance();
+		client = HttpManager.getInstance();
 		converter = new JacksonConverter<T>();
 	}
 	
@@ -49,7 +49,7 @@ public class RequestSender<T> {
 		Logger2.debug(TAG, "=====>" + body);
 		String respStr = null ;
 		try {
-			respStr = client.post(request.url, m.f(body));
+			respStr = client.postJson(request.url, m.f(body));
 		} catch (aw e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class RequestSender<T> {
 	public T sendFormRequest(RequestBuilder.HttpRequest request, onProgressListener listener) {
 		request.entity.setListener(listener);
 		Logger2.debug(TAG, "=====>" + request.url);
-		String respStr = client.post(request.url, request.entity);
+		String respStr = client.postEntity(request.url, request.entity);
 		Logger2.debug(TAG, "<=====" + respStr);
 		T entity = null;
 		if(respStr != null) {

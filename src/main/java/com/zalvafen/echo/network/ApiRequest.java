@@ -35,7 +35,7 @@ public class ApiRequest {
 	
 	private static MyApplication application;
 	
-	private static HttpHelper helper = HttpHelper.getInstance();
+	private static HttpManager helper = HttpManager.getInstance();
 	private static final String TAG = ApiRequest.class.getName();
 	
 	private String sessionKey;
@@ -64,10 +64,10 @@ public class ApiRequest {
 	}
 	
 	/** 支付前验证副号码*/
-	public static String validateViceNumberPayment(Context context,
+	public static String verifyPay(Context context,
 			String viceNumber,String primaryNumber) {
 		String url = ServerConfig.getInstance(context).buildUrl(
-				ServerConfig.getInstance(context).buildUrl("/api/vicenumber/payvalidate"));
+				"/api/vicenumber/payvalidate");
 		String dataStr = "{"+
 		"\"viceNumber\":"+"\""+viceNumber+"\","+
 		"\"primaryNumber\":"+"\""+primaryNumber+"\""+
@@ -94,7 +94,7 @@ public class ApiRequest {
 			String answerNumber) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/contacts");
-		String dataStr = ""+
+		String dataStr = "{\"viceNumber\":\""+
 		viceNumber+
 		"\",\"answerNumber\":"+"\"" + answerNumber +
 		"\"\t}" ;
@@ -164,7 +164,7 @@ public class ApiRequest {
 	public static String queryViceNumber(Context context, String number) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/vicenumber/query1");
-		String dataStr = ""+
+		String dataStr = "{\"number\":\""+
 		number+
 		"\"}" ;
 		try {
@@ -206,12 +206,17 @@ public class ApiRequest {
 		return result;
 	}
 	
+	public static String saveAccount(Context context, String primaryNumber, String viceNumber, 
+			String packageId, String inviteCode, long useClientOs, String umengChannel) {
+		return createViceNumber(context, primaryNumber, viceNumber, packageId, inviteCode, useClientOs, umengChannel);
+	}
+
 	/** 获取套餐列表*/
 	public static String queryPackages(Context context, long provinceCode,
 			String clientVersion) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/packages");
-		String dataStr = "" +
+		String dataStr = "{\"primaryNumber\":\"" +
 		clientVersion +
 		"\",\"provinceCode\":"+provinceCode + 
 		"}";
@@ -233,7 +238,7 @@ public class ApiRequest {
 			long localProvinceCode, long localCityCode) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/vicenumber/source");
-		String dataStr = "" +
+		String dataStr = "{\"primaryNumber\":\"" +
 		clientVersion +
 		"\",\"provinceCode\":" + localProvinceCode +
 		",\"cityCode\":" + localCityCode + 
@@ -314,10 +319,10 @@ public class ApiRequest {
 	}
 
 	/** 开通验证*/
-	public static String validateOpen(Context context, String number) {
+	public static String openValidate(Context context, String number) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/validate/open");
-		String dataStr = "" +
+		String dataStr = "{\"number\":\"" +
 		number +
 		"\"}";
 		try {
@@ -335,7 +340,7 @@ public class ApiRequest {
 	public static String getValidateCode(Context context, String number) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/validate/getcode");
-		String dataStr = "" +
+		String dataStr = "{\"number\":\"" +
 		number +
 		"\"}";
 		try {
@@ -350,7 +355,7 @@ public class ApiRequest {
 	}
 
 	/** 校验验证码*/
-	public static String checkValidateCode(Context context, String number, String code,
+	public static String validateAuthCode(Context context, String number, String code,
 			String vipCode, String gtClientId) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/validate/validatecode");
@@ -381,7 +386,7 @@ public class ApiRequest {
 	public static String judgeViceInvite(Context context, String number) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/viceinvite/judge");
-		String dataStr = "" +
+		String dataStr = "{\"number\":\"" +
 		number +
 		"\"}";
 		try {
@@ -396,7 +401,7 @@ public class ApiRequest {
 	}
 
 	/** 获取token*/
-	public static String getToken(Context context) {
+	public static String requestToken(Context context) {
 		String url = ServerConfig.getInstance(context).buildUrl(
 				"/api/token");
 		try {
@@ -421,7 +426,7 @@ public class ApiRequest {
 		SharedPreferences store = context.getSharedPreferences(
 				"cfg", 0);
 
-		long storedId = store.getLong("", 1);
+		long storedId = store.getLong("cId", 1);
 
 		// 安全凭证
 		String secrityKey = store.getString("secretKey", "");
@@ -438,19 +443,19 @@ public class ApiRequest {
 
 		// 计算校验值(sign)
 		String toCalculate = storedId + requestdatabase64Data + secrityKey;
-		Logger2.debug(TAG, "Digests.sha1 =  " + Digests.sha1(toCalculate.getBytes()));
+		Logger2.debug(TAG, "Digests.sha1 =  " + Hashing.sha1(toCalculate.getBytes()));
 
-		String sign = new String(Hex.encodeHex(Digests.sha1(toCalculate.getBytes())));// 校验值
+		String sign = new String(Hex.encodeHex(Hashing.sha1(toCalculate.getBytes())));// 校验值
 
 		try {
 			if (requestdatabase64Data == null) {
-				signParams += storedId + "&requestId=" + requestId + "&sign="
+				signParams += "?cId=" + storedId + "&requestId=" + requestId + "&sign="
 						+ sign;
 
 			} else {
 				Logger2.debug("msg", DebugLog.getVersionCode(context) + "");
 				signParams += "?useClientOs=1&clientVersion=" + DebugLog.getVersionCode(context)
-						+ "" + storedId + "&requestId=" + requestId +
+						+ "&cId=" + storedId + "&requestId=" + requestId +
 						"&data=" + m.f(requestdatabase64Data) + "&sign=" + sign;
 			}
 		} catch (aw e) {
@@ -480,16 +485,16 @@ public class ApiRequest {
 		SharedPreferences store = context.getSharedPreferences(
 				"cfg", 0);
 
-		long storedId = store.getLong("", 1);
+		long storedId = store.getLong("cId", 1);
 		// 安全凭证
 		String secrityKey = store.getString("secretKey", "");
 
 		String toCalculate = storedId + requestEncodeData + secrityKey;
-		Logger2.debug(TAG, "Digests.sha1 =  " + Digests.sha1(toCalculate.getBytes()));
+		Logger2.debug(TAG, "Digests.sha1 =  " + Hashing.sha1(toCalculate.getBytes()));
 		// 校验值sign
-		String sign = new String(Hex.encodeHex(Digests.sha1(toCalculate.getBytes())));
+		String sign = new String(Hex.encodeHex(Hashing.sha1(toCalculate.getBytes())));
 		if (requestEncodeData == null) { // 无data字段
-			signParams = "" + storedId + ","+
+			signParams = "{\"cId\":" + storedId + ","+
 					"\"requestId\":\"" + requestId + "\","+
 					"\"sign\":\"" + sign + "\","+
 					"\"useClientOs\":1,"+
@@ -497,7 +502,7 @@ public class ApiRequest {
 		}
 		else if(Integer.parseInt(DebugLog.getVersionCode(context)) >= 140)
 		{
-			signParams = "" + storedId + ","+
+			signParams = "{\"cId\":" + storedId + ","+
 					"\"requestId\":\"" + requestId + "\","+
 					"\"data\":\"" + requestEncodeData + "\","+
 					"\"sign\":\"" + sign + "\","+
@@ -505,7 +510,7 @@ public class ApiRequest {
 					"\"clientVersion\":\"" + DebugLog.getVersionCode(context) + "\"}";
 		}
 		else {// 版本号低于140时data不加双引号
-			signParams = "" + storedId + ","+
+			signParams = "{\"cId\":" + storedId + ","+
 					"\"requestId\":\"" + requestId + "\","+
 					"\"data\":" + requestEncodeData + ","+
 					"\"sign\":\"" + sign + "\","+
@@ -535,7 +540,7 @@ public class ApiRequest {
 		}
 		Logger2.debug(TAG, "====POST请求值=url----params===" + strUrl + "--------------"
 				+ param);
-		result = helper.post(strUrl, param);
+		result = helper.postJson(strUrl, param);
 		Logger2.debug(TAG, "====POST返回值====" + result);
 		return result;
 	}
@@ -651,7 +656,7 @@ public class ApiRequest {
 					.append("\"operType\":").append("2").append(",")
 					.append("\"listType\":").append(mPrefsStore.getListType(context)).append(",")
 					.append("\"phoneList\":[")
-					.append("{\"mobile\":\"").append(mPrefsStore.getListMobile(context)).append("");
+					.append("{\"mobile\":\"").append(mPrefsStore.getListMobile(context)).append("\"}]}");
 					Logger2.debug(TAG, "" + stb.toString());
 			break;
 		case 1043:// 获取黑白名单,两个都获取
@@ -696,7 +701,7 @@ public class ApiRequest {
 			break;
 			
 		case 1057:// 获取套餐信息
-			String city = mPrefsStore.getProvinceCode(context);
+			String city = mPrefsStore.getVicenumProvinceCode(context);
 			String primaryNumber = mPrefsStore.getPrimaryNumber(context);
 			if ("".equals(mPrefsStore.getViceNumber(context))) {
 				city = "";
@@ -816,11 +821,11 @@ public class ApiRequest {
 
 		String sscretKey = store.getString("secretKey", "");
 		String requestData = buildRequestParams(context, type);
-		long storedId = store.getLong("", 1);
+		long storedId = store.getLong("cId", 1);
 		String toCalculate = storedId + requestData + sscretKey;
-		String sign = new String(Hex.encodeHex(Digests.sha1(toCalculate.getBytes())));
+		String sign = new String(Hex.encodeHex(Hashing.sha1(toCalculate.getBytes())));
 
-		stb.append("")
+		stb.append("?cId=")
 				.append(storedId).append("&requestId=").append("")
 				.append("&useClientOs=1").append("&clientVersion=" + DebugLog.getVersionCode(context))
 				.append("&sign=").append(sign).append("&data=");
@@ -845,7 +850,7 @@ public class ApiRequest {
 	}
 
 	/** 注销副号*/
-	public static String deleteDeviceInfo(MyApplication mMyApplication) {
+	public static String requestLogOff(MyApplication mMyApplication) {
 		String url = ServerConfig.getInstance(mMyApplication)
 				.buildUrl("/api/center/delviceinfo");
 		String requsetData = buildRequestParams(mMyApplication, 1019);
@@ -885,11 +890,15 @@ public class ApiRequest {
 	}
 
 	/** 查询指定范围消息列表*/
-	public static String queryMessagesByRange(Context context, String viceNumber, int lastReceiveId, 
+	public static String queryViceNumber(Context context, String number, int lastReceiveId, int clientOs) {
+		return queryReceiveRecords(context, number, lastReceiveId, clientOs);
+	}
+
+	public static String queryReceiveRecords(Context context, String viceNumber, int lastReceiveId, 
 			int clientOs) {
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/vicenumber/query2");
-		String dataStr = "" +
+		String dataStr = "{\"viceNumber\":\"" +
 		viceNumber +
 		"\",\"lastReceiveId\":"+lastReceiveId + 
 		",\"clientOs\":" + clientOs +
@@ -946,7 +955,7 @@ public class ApiRequest {
 	}
 
 	/** 副号反馈信息查询*/
-	public static String queryFeedback(MyApplication mMyApplication) {
+	public static String queryFeedbackRecords(MyApplication mMyApplication) {
 		String strurl = buildRequestUrl(mMyApplication, 1101);
 		return sendGet(strurl);
 	}
@@ -1041,6 +1050,11 @@ public class ApiRequest {
 		}
 		return result;
 
+	}
+
+	public static String createOrder(MyApplication context, String primarynumber, String vicenumber, String ordid,
+			String packageid, String payflag, String invitecode, int useclientos) {
+		return prepareBuyPackage(context, primarynumber, vicenumber, ordid, packageid, payflag, invitecode, useclientos);
 	}
 
 	/** 通知后台准备购买*/
@@ -1196,7 +1210,7 @@ public class ApiRequest {
 	}
 
 	public static long getStoredLong(Context context) {
-		return new PreferenceStore(context).get("", Long.valueOf(1));
+		return new PreferenceStore(context).get("cId", Long.valueOf(1));
 	}
 	
 	public static int getAuthCodeMod(Context context) {

@@ -112,7 +112,7 @@ public class HttpManager implements HttpTransport {
 		return result;
 	}
 
-	public String postEntity(String url, org.apache.a.a.a.g entity) {
+	public String postEntity(String url, org.apache.http.entity.mime.MultipartEntity entity) {
 		String result = null;
 		if (!TextUtils.isEmpty(url) && entity != null) {
 			HttpPost httpPost = new HttpPost(url);

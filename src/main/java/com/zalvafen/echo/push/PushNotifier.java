@@ -12,7 +12,7 @@ import com.zalvafen.echo.util.PreferenceStore;
 import com.zalvafen.echo.util.ServerConfig;
 import com.zalvafen.echo.http.RequestBuilder;
 import com.zalvafen.echo.http.RequestSender;
-import com.zalvafen.echo.http.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.zalvafen.echo.http.vo.Response;
 import com.zalvafen.echo.http.vo.SmsInInfo;
 import com.zalvafen.echo.http.vo.SmsInRequestInfo;
@@ -140,7 +140,7 @@ public class PushNotifier {
                     }.getType();
                     requestBuilder.setResponseType(responseType);
                     final RequestBuilder.HttpRequest request = requestBuilder.build();
-                    RequestSender<List<SmsInInfo>> requestSender = new RequestSender<List<SmsInInfo>>();
+                    RequestSender<Response<List<SmsInInfo>>> requestSender = new RequestSender<Response<List<SmsInInfo>>>();
                     Response<List<SmsInInfo>> response = requestSender.sendGetRequest(request);
                     if (response != null && response.getError() == null) {
                         List<SmsInInfo> smsInList = response.getData();

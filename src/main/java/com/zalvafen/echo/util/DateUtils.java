@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtils {
-	public static String formatChatTime(Date date) {
+	public static String formatDate(Date date) {
 		Calendar newMessageTime = Calendar.getInstance();
 		newMessageTime.setTime(date);
 		
@@ -28,7 +28,9 @@ public class DateUtils {
 		}
 	}
 	
-	public static boolean isNotExpired(String endTime) {
+	public static boolean isValidDate(String endTime) { return isValid(endTime); }
+
+	public static boolean isValid(String endTime) {
 	    boolean isNotExpired = true;
 	    try {
             Date shareEndTime = new SimpleDateFormat("yyyy-MM-dd").parse(endTime);

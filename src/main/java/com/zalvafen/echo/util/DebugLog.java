@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.zalvafen.echo.AppConstants;
 import com.zalvafen.echo.entity.ContactBean;
+import com.zalvafen.echo.view.display.ScreenMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,16 +38,21 @@ import java.util.regex.Pattern;
 public class DebugLog {
 	
 	public static final boolean DEBUG = false;
-	public static final int SDK_VERSION;
+	public static final int sdkVersion;
 
 	private static final String[] PHONE_PREFIXES = {"12593", "17951", "17911", "17909", "+86", "86"};
 	private static int CIPHER_SHIFT = 8;
 	static {
-		SDK_VERSION = Integer.parseInt(Build.VERSION.SDK);
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 	}
 	
-	public static final void trace(String message) {
+	public static final void log(String message) {
+		Logger2.d("DebugLog", message);
 	}
+
+	public static void print(Object o) { log(String.valueOf(o)); }
+
+	public static void init(Activity act) { ScreenMetrics.load(act); }
 	
 	public static void writeLog(String message) {
 		Logger2.log("ContactHelper--Log", message);
@@ -297,7 +303,7 @@ public class DebugLog {
 	 * @param number 搜索的拼音
 	 * @return
 	 */
-	public static boolean matchFullSpell(ContactBean conBean, String number) {
+	public static boolean hasFullSpellMatch(ContactBean conBean, String number) {
 		if (conBean != null && number != null) {
 			String[] fullPys = conBean.getFullSpell().split(",");
 			int subLength = 0;
@@ -331,7 +337,7 @@ public class DebugLog {
 	 * @param number  搜索的拼音
 	 * @return
 	 */
-	public static String getFirstSpellMatch(ContactBean conBean, String number) {
+	public static String matchInitials(ContactBean conBean, String number) {
 		int index = -1; //记录下标
 		String name = number;//记录名字
 		if (conBean != null && number != null) {
@@ -348,7 +354,7 @@ public class DebugLog {
 		return name;
 	}
 	
-	public static String getInitialMatch(ContactBean conBean, String number) {
+	public static String matchFullSpell(ContactBean conBean, String number) {
 	    String accurate = PinyinConverter.toPinyinFull(conBean.getDisplayName());
 	    StringBuilder sb = new StringBuilder();
 	    if (conBean != null && number != null) {
@@ -381,7 +387,7 @@ public class DebugLog {
 	 * app版本号缓存
 	 */
 	private static String cachedVersionCode = null;
-	public static final String getAppVersionName(Context context) {
+	public static final String getVersionName(Context context) {
 		String versionName = "";
 		try {
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo("com.zalvafen.echo", 0);
@@ -392,7 +398,7 @@ public class DebugLog {
 		return versionName;
 	}
 	
-	public static final String getAppVersionCode(Context context) {
+	public static final String getVersionCode(Context context) {
 		if (cachedVersionCode != null) {
 			return cachedVersionCode;
 		}
@@ -423,8 +429,12 @@ public class DebugLog {
 		}
 		return normalizedPhone;
 	}
+
+	public static String formatNumber(String phone) { return normalizePhone(phone); }
+
+	public static String normalizeNumber(String phone) { return normalizePhone(phone); }
 	
-	public static String removeId(String preId, int sid) {
+	public static String removeGroupId(String preId, int sid) {
 		String finalId = "";
 		if (preId.equalsIgnoreCase("-1")) {
 			finalId = "-1";
@@ -442,7 +452,7 @@ public class DebugLog {
 			
 			// ,sid, or sid, 
 			if (prefixIdIndex == 0) {
-				finalId = preIdStr.replaceAll(sid + ",", "");
+				finalId = preIdStr.substring((sid + ",").length());
 			} else if (prefixIdIndex > 0) {
 			    finalId = preIdStr. replaceAll("," + sid + ",", ",");
 			} else {
@@ -461,7 +471,7 @@ public class DebugLog {
 		return finalId;
 	}
 	
-	public static String currentTimestamp() {
+	public static String generateOrderSuffix() {
 		Date date = new java.util.Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timestamp = formatter.format(date);
@@ -486,7 +496,7 @@ public class DebugLog {
 		return result;
 	}
 	
-	public static void setListViewHeight(ListView listView){
+	public static void fixListViewHeight(ListView listView){
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter!=null) {
 			int totalHeight = 0;
@@ -510,7 +520,7 @@ public class DebugLog {
 	 *            加数
 	 * @return 两个参数的和
 	 */
-	public static double addDouble(double d1, double d2) {
+	public static double sum(double d1, double d2) {
 		BigDecimal b1 = new BigDecimal(Double.toString(d1));
 		BigDecimal b2 = new BigDecimal(Double.toString(d2));
 		return b1.add(b2).doubleValue();
@@ -569,7 +579,7 @@ public class DebugLog {
 		return news;
 	}
 	
-	public static void startActivityWithText(Activity act, Class<?> cls, String text) {
+	public static void openPage(Activity act, Class<?> cls, String text) {
 		Intent intent = new Intent(act, cls);
 		intent.putExtra("backImgText", text);
 		act.startActivity(intent);
@@ -588,6 +598,8 @@ public class DebugLog {
 		act.startActivityForResult(intent, requestCode);
 	}
 	
+	public static void refreshFeedbackState(Context context) { BroadcastHelper.sendRefreshBroadcast(context); }
+
 	public static void hideKeyboard(Activity act) {
 		InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE); 
 		inputMethodManager.hideSoftInputFromWindow(act.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 

@@ -68,6 +68,14 @@ public class DialogUtil {
 		}
 	}
 
+	public static void showMessage(Context context, String content, int duration) { showToast(context, content, duration); }
+
+	public static void showProgress(Context context, String content) { showProgressDialog(context, content); }
+
+	public static void dismissProgress(Context context) { dismissProgressDialog(context); }
+
+	public static Dialog showNoNumberTip(Context context) { return showLoginDialog(context); }
+
 	/**
 	 * 弹出登录对话框
 	 */

@@ -57,21 +57,21 @@ public class PayUrlBuilder {
 		String sResult = "";
 
 		String format = paramsMap.get("format");
-		org.apache.commons.a.c.j post = null;
+		org.apache.commons.httpclient.methods.PostMethod post = null;
 		try {
-			org.apache.commons.a.q httpclient = new org.apache.commons.a.q();
-			post = new org.apache.commons.a.c.j(urlStr);
+			org.apache.commons.httpclient.HttpClient httpclient = new org.apache.commons.httpclient.HttpClient();
+			post = new org.apache.commons.httpclient.methods.PostMethod(urlStr);
 
 			List<String> listKey = new ArrayList<String>(paramsMap.size());
 			listKey.addAll(paramsMap.keySet());
 
 			for (String key : listKey) {
-				post.d(key, paramsMap.get(key));
+				post.addParameter(key, paramsMap.get(key));
 			}
 
-			int responseState = httpclient.a(post);
+			int responseState = httpclient.executeMethod(post);
 			if (responseState == 200) {
-				sResult = post.o();
+				sResult = post.getResponseBodyAsString();
 				Logger2.warn(TAG, "返回值!====>" + sResult);
 			}
 		} catch (IOException e) {
@@ -79,7 +79,7 @@ public class PayUrlBuilder {
 			e.printStackTrace();
 		} finally {
 			if (post != null)
-				post.t();
+				post.releaseConnection();
 		}
 		HashMap<String, String> map = null;
 		if (format.equals("json")) {

@@ -3,6 +3,13 @@ package com.zalvafen.echo.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 public class PinyinUtil {
 
 	public static List<String> toPinyinList(List<String> list) {
@@ -10,19 +17,19 @@ public class PinyinUtil {
 		for (String name : list) {
 			try {
 				finallist.add(toPinyin(name));
-			} catch (b.a.a.a.a.a_2 e) {
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
 		}
 		return finallist;
 	}
 
-	public static String toPinyin(String name) throws b.a.a.a.a.a_2 {
+	public static String toPinyin(String name) throws BadHanyuPinyinOutputFormatCombination {
 		String pinyin = "";
 		char[] namechar = name.toCharArray();
 		for (int i = 0; i < namechar.length; i++) {
-			String[] p = b.a.a.e.a(namechar[i], createPinyinFormat());
-			if (p != null) {
+			String[] p = PinyinHelper.toHanyuPinyinStringArray(namechar[i], createPinyinFormat());
+			if (p != null && p.length > 0) {
 				pinyin += p[0];
 			} else {
 				String name20 = Character.toString(namechar[i]).toUpperCase();
@@ -33,32 +40,32 @@ public class PinyinUtil {
 		return pinyin;
 	}
 
-	private static b.a.a.a.b_2 createPinyinFormat() {
-		b.a.a.a.b_2 format = new b.a.a.a.b_2();
-		format.a(b.a.a.a.a_2.a);
-		format.a(b.a.a.a.c_2.b);
-		format.a(b.a.a.a.d.a);
+	private static HanyuPinyinOutputFormat createPinyinFormat() {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
 		return format;
 	}
 
 	public static String toPinyinTrimmed(String name) {
-		b.a.a.a.b_2 format = new b.a.a.a.b_2();
-		format.a(b.a.a.a.a_2.a);
-		format.a(b.a.a.a.c_2.b);
-		format.a(b.a.a.a.d.a);
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
 		char[] namechar = name.trim().toCharArray();
 		String pinyin = "";
 		try {
 			for (int i = 0; i < namechar.length; i++) {
 				String name20 = Character.toString(namechar[i]);
 				if (name20.matches("[\\u4E00-\\u9FA5]+")) {
-					String[] p = b.a.a.e.a(namechar[i], format);
+					String[] p = PinyinHelper.toHanyuPinyinStringArray(namechar[i], format);
 					pinyin += p[0];
 				} else {
 					pinyin += name20.toUpperCase();
 				}
 			}
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		return pinyin;

@@ -30,7 +30,7 @@ public class PreferenceStore {
                 Context.MODE_PRIVATE);
     }
 
-    public void setString(final String key, final String value) {
+    public void putString(final String key, final String value) {
         prefs.edit().putString(key, value).commit();
     }
 
@@ -52,7 +52,7 @@ public class PreferenceStore {
                 : prefs.getInt(key, -1);
     }
 
-    public void setLong(final String key, final Long value) {
+    public void putLong(final String key, final Long value) {
         prefs.edit().putLong(key, value).commit();
     }
 
@@ -61,7 +61,7 @@ public class PreferenceStore {
                 : prefs.getLong(key, -1);
     }
 
-    public void setBoolean(final String key, final Boolean value) {
+    public void putBoolean(final String key, final Boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
@@ -69,4 +69,32 @@ public class PreferenceStore {
         return defaultValue.length > 0 ? prefs.getBoolean(key, defaultValue[0])
                 : prefs.getBoolean(key, false);
     }
+
+    public void put(String key, String value) { putString(key, value); }
+
+    public void put(String key, boolean value) { putBoolean(key, value); }
+
+    public void put(String key, long value) { putLong(key, value); }
+
+    public void put(String key, int value) { setInt(key, value); }
+
+    public void putInt(String key, int value) { setInt(key, value); }
+
+    public void save(String key, boolean value) { putBoolean(key, value); }
+
+    public void putValue(String key, boolean value) { putBoolean(key, value); }
+
+    public String get(String key, String... defaultValue) { return getString(key, defaultValue); }
+
+    public boolean get(String key, boolean defaultValue) { return getBoolean(key, defaultValue); }
+
+    public long get(String key, long defaultValue) { return getLong(key, defaultValue); }
+
+    public int get(String key, int defaultValue) { return getInt(key, defaultValue); }
+
+    public int get(String key, Integer... defaultValue) { return getInt(key, defaultValue); }
+
+    public String getValue(String key, String... defaultValue) { return getString(key, defaultValue); }
+
+    public int getIntValue(String key, Integer... defaultValue) { return getInt(key, defaultValue); }
 }

@@ -645,7 +645,7 @@ public class PrefsStore {
 		}
 	}
 
-	public String getRequestBindNumber(Context context) {
+	public String getBindAnswerNumber(Context context) {
 		if (null == prefs)
 			prefs = context.getSharedPreferences(prefsFileName,
 					Context.MODE_PRIVATE);
@@ -1021,7 +1021,7 @@ public class PrefsStore {
 	 * @param context
 	 * @return
 	 */
-	public boolean getHadFirst(Context context) {
+	public boolean isHadFirst(Context context) {
 		if (null == prefs)
 			prefs = context.getSharedPreferences(prefsFileName,
 					Context.MODE_PRIVATE);
@@ -1147,4 +1147,20 @@ public class PrefsStore {
 					Context.MODE_PRIVATE);
 		return prefs.getString(versionKey, "");
 	}
+
+	public String getQueryDate(Context context) { return getThyear(context); }
+
+	public String getViceStatus(Context context) { return getStatus(context); }
+
+	public int getRuleCode(Context context) { return getInterceptRules(context); }
+
+	public int getListType(Context context) { return getBlackType(context); }
+
+	public String getListMobile(Context context) { return getBlackAdd(context); }
+
+	public String getListNumbers(Context context) { return getBlackAdd(context); }
+
+	public String getPackageId(Context context) { return getPaytc(context); }
+
+	public String getFareId(Context context) { return getPaytc(context); }
 }

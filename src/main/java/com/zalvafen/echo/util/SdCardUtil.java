@@ -3,7 +3,7 @@ package com.zalvafen.echo.util;
 import android.os.Environment;
 
 public class SdCardUtil {
-    public static boolean isExternalStorageMounted() {
+    public static boolean isMounted() {
         return Environment.getExternalStorageState().equals("mounted");
     }
 }

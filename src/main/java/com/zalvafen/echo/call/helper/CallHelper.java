@@ -52,7 +52,7 @@ public class CallHelper {
                 @Override
                 public void run() {
                     String saveNum = PrefsStore.getInstance().getViceNumber(context);
-                    String result = ApiRequest.buildSignedJson(context, saveNum, number);
+                    String result = ApiRequest.makeCall(context, saveNum, number);
                     boolean isEmpty = TextUtils.isEmpty(result);
                     // An empty signed body means no request result, and the handler receives no
                     // message.
@@ -95,7 +95,7 @@ public class CallHelper {
         // compared.
         List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(1);
         for (int i = 0; i < appList.size(); ++i)
-            if ("com.android.phone.InCallSreen".equals(appList.get(i).topActivity.getClassName())) {
+            if ("com.android.phone.InCallScreen".equals(appList.get(i).topActivity.getClassName())) {
                 result = true;
                 break;
             }
@@ -258,7 +258,7 @@ public class CallHelper {
             @Override
             public void run() {
                 String saveNum = PrefsStore.getInstance().getViceNumber(context);
-                String result = ApiRequest.buildEncryptedBody(context, saveNum, number, msg);
+                String result = ApiRequest.sendSms(context, saveNum, number, msg);
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         String back = CipherUtil.encryptJsonData(result, null);

@@ -8,7 +8,7 @@ import com.zalvafen.echo.http.Converter;
 import com.zalvafen.echo.http.JacksonConverter;
 import com.zalvafen.echo.util.CipherUtil;
 import com.zalvafen.echo.util.DebugLog;
-import com.zalvafen.echo.util.net.DigestUtil;
+import com.zalvafen.echo.network.Hashing;
 
 import org.apache.commons.codec.binary.Hex;
 
@@ -26,7 +26,7 @@ public class Request<T> {
 		Converter<Object> converter = new JacksonConverter<Object>();
 		String dataStr = CipherUtil.encryptData(converter.convertToString(data), keyString);
 		String signStr = "POST" + mcId + dataStr + secretKey;
-		String sign = new String(Hex.encodeHex(DigestUtil.digest(signStr.getBytes())));
+		String sign = new String(Hex.encodeHex(Hashing.sha1(signStr.getBytes())));
 		this.data = dataStr;
 		this.sign = sign;
 		this.cId = mcId;

@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 import com.zalvafen.echo.EchoRequestManager;
 import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
-import com.zalvafen.echo.database.EchoContract.BlackRecordColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.BlackRecordColumns;
 import com.zalvafen.echo.util.DebugLog;
 import com.zalvafen.echo.util.DialogUtil;
 import com.zalvafen.echo.util.Logger2;

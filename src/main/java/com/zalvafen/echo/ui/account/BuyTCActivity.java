@@ -205,6 +205,7 @@ public class BuyTCActivity extends Activity implements View.OnClickListener {
 				// The value is stored under the key "payUrlchoosen" as it stands, so any reader
 				// must use that exact spelling.
 				prefs.putString("payUrlchoosen", short_token);
+				startActivityForResult(new Intent(BuyTCActivity.this, PayActivity.class).putExtra("url", short_token), PAY_REQUEST_CODE);
 				break;
 			case 1076:
 				hideProgress();
@@ -338,6 +339,8 @@ public class BuyTCActivity extends Activity implements View.OnClickListener {
 
 		beijiaoListView = (ListView) findViewById(R.id.listview_beijiao);
 		beijiaoTitle = (TextView) findViewById(R.id.beijiao_title);
+		payResultText = new TextView(this);
+		payResultDialog = new AlertDialog.Builder(this).setView(payResultText).setPositiveButton(R.string.sure, null).create();
 
 		updateButtonVisibility();
 
@@ -396,17 +399,17 @@ public class BuyTCActivity extends Activity implements View.OnClickListener {
 		selectedSmsPrice = 0;
 
 		if (selectedComboList != null && selectedComboList.size() > 0) {
-			selectedId = selectedComboList.get(0).getId();
+			selectedId = selectedComboList.get(0).getPackageId();
 			selectedComboPrice = Double.parseDouble(selectedComboList.get(0)
 					.getPrice());
 		} else {
 			if (selectedVoiceList != null && selectedVoiceList.size() > 0) {
-				selectedId = selectedVoiceList.get(0).getId();
+				selectedId = selectedVoiceList.get(0).getPackageId();
 				selectedVoicePrice = Double.parseDouble(selectedVoiceList
 						.get(0).getPrice());
 			}
 			if (selectedSmsList != null && selectedSmsList.size() > 0) {
-				selectedSmsId = selectedSmsList.get(0).getId();
+				selectedSmsId = selectedSmsList.get(0).getPackageId();
 				selectedSmsPrice = Double.parseDouble(selectedSmsList.get(0)
 						.getPrice());
 
@@ -524,7 +527,6 @@ public class BuyTCActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private TextView beijiaoTitle;
 	private ListView beijiaoListView;
 
 	/**
@@ -563,7 +565,7 @@ public class BuyTCActivity extends Activity implements View.OnClickListener {
 			// voice, even when minutes are also "0". Minutes "0" alone put it in SMS. A null count
 			// never equals "0", so it is treated as non-zero. Any other type goes to the beijiao
 			// group.
-			if (list.get(i).getType() == 0) {
+			if (list.get(i).getCalledPackage() == 0) {
 				String sms_counts = list.get(i).getSmsCounts();
 				String call_minutes = list.get(i).getCallMinutes();
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zalvafen.echo.EchoRequestManager;
 import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
-import com.zalvafen.echo.database.EchoContract.CzRecordColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.CzRecordColumns;
 import com.zalvafen.echo.ui.account.utils.DateUtils;
 import com.zalvafen.echo.util.DialogUtil;
 import com.zalvafen.echo.util.PreferenceStore;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
-import com.zalvafen.echo.SyncManager;
+import com.zalvafen.echo.EchoRequestManager;
 import com.zalvafen.echo.database.EchoDatabaseContract;
 import com.zalvafen.echo.ui.account.utils.DateUtils;
 import com.zalvafen.echo.ui.custom.view.DatePicker;
@@ -70,7 +70,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
     private TextView timeSelectText;
     
     private MyApplication application;
-    private SyncManager historyController;
+    private EchoRequestManager historyController;
     private ContentResolver contentResolver;
     private CallRecordQueryHandler queryHandler;
     private SimpleAdapter adapter;
@@ -216,7 +216,8 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
         selectionArgs[0] = String.valueOf(cal.getTimeInMillis());
         // getActualMaximum follows the month length, e.g. 28 or 29 for February, 30 for April.
         int maxDayOfMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        cal.set(year, month, maxDayOfMonth, 23, 59, 0);
+        cal.set(year, month, maxDayOfMonth, 23, 59, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         selectionArgs[1] = String.valueOf(cal.getTimeInMillis());
         
         StringBuffer dateOrder = new StringBuffer();

@@ -46,8 +46,8 @@ import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
 import com.zalvafen.echo.database.ContactDao;
 import com.zalvafen.echo.database.ContactLoader;
-import com.zalvafen.echo.database.ContactColumns;
-import com.zalvafen.echo.database.GroupColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.ContactColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.GroupColumns;
 import com.zalvafen.echo.entity.ContactBean;
 import com.zalvafen.echo.entity.GroupBean;
 import com.zalvafen.echo.ui.sms.NewSMSActivity;
@@ -527,8 +527,8 @@ public class AddressActivity extends Activity implements Runnable {
 			} else {
 
 				// Match order decides searchType, and the first hit wins: the name contains the
-				// key (3), the first-letter spelling contains it (1), the full spelling starts
-				// with it (2), the primary number (4), then the extra numbers (4).
+				// key (3), the first-letter spelling contains it (2), the full spelling starts
+				// with it (1), the primary number (4), then the extra numbers (4).
 				if (displayName.contains(key)) {
 					bean.setSearchType(3); // 按姓名匹配
 					bean.setRealNum(bean.getPhoneNum());
@@ -536,7 +536,7 @@ public class AddressActivity extends Activity implements Runnable {
 					continue;
 				} else if (firstSpell != null && !"".equals(firstSpell)
 						&& firstSpell.indexOf(key) >= 0) {
-					bean.setSearchType(1); // 按拼音首字母匹配
+					bean.setSearchType(2); // 按拼音首字母匹配
 					bean.setRealNum(bean.getPhoneNum());
 					results.add(bean);
 					continue;
@@ -545,7 +545,7 @@ public class AddressActivity extends Activity implements Runnable {
 
 					// With fullSpell "zhangsan", the key "zhang" matches but "san" does not, since
 					// only a prefix counts.
-					bean.setSearchType(2); // 按全拼匹配
+					bean.setSearchType(1); // 按全拼匹配
 					bean.setRealNum(bean.getPhoneNum());
 					results.add(bean);
 					continue;
@@ -565,6 +565,7 @@ public class AddressActivity extends Activity implements Runnable {
 									bean.setSearchType(4);
 									bean.setRealNum(morenumbers.get(i));
 									results.add(bean);
+									break;
 								}
 							}
 						}
@@ -1008,13 +1009,10 @@ public class AddressActivity extends Activity implements Runnable {
 							}
 							ArrayList<ContactBean> list2 = new ArrayList<ContactBean>();
 							list2.addAll(groupContacts);
-							Gson gson = new Gson();
-							String contacts = gson.toJson(list2);
-							Map<String, String> extras = new HashMap<String, String>();
-							extras.put("list", contacts);
-							ActivityNavigator.startActivityClearTop(
-									(Activity) appContext, NewSMSActivity.class,
-									extras);
+							Intent smsIntent = new Intent(appContext, NewSMSActivity.class);
+							smsIntent.putExtra("list", list2);
+							smsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(smsIntent);
 
 							break;
 						}

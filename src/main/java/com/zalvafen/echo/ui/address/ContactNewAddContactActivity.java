@@ -100,7 +100,7 @@ public class ContactNewAddContactActivity extends Activity implements
 		saveButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 
-		List<String> numbersList = null;
+		ArrayList<String> numbersList = null;
 		if (getIntent().getExtras() != null
 				&& getIntent().getExtras().get("contactbean") != null) {
 			conbean = (ContactBean) getIntent().getExtras().get("contactbean");
@@ -324,6 +324,7 @@ public class ContactNewAddContactActivity extends Activity implements
 						finish();
 					}
 				} else {
+					values.remove("cotactids"); // an edited contact keeps its ids
 					if(!TextUtils.isEmpty(photoPath)){
 						values.put("imgpath",photoPath);
 					}else{

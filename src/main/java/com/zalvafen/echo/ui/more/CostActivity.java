@@ -132,6 +132,7 @@ public class CostActivity extends Activity implements OnClickListener {
                         TextView title = ((TextView) cost
                                 .findViewWithTag("title_name"));
                         TextView long1 = ((TextView) cost.findViewWithTag("long"));
+                        long1.setText(info.getCallMinutes() + "分钟");
                         title.setText("通话时长");
                     }
                 } else {

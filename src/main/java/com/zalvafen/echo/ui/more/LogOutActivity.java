@@ -296,7 +296,7 @@ public class LogOutActivity extends Activity implements OnClickListener {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            new Intent(LogOutActivity.this, RegActivity.class);
+            startActivity(new Intent(LogOutActivity.this, RegActivity.class));
             preferences.put("notfirst", true);
             // finish only schedules the close, so the broadcasts below can still be sent from this
             // activity.
@@ -315,10 +315,10 @@ public class LogOutActivity extends Activity implements OnClickListener {
 
         @Override
         protected Object doInBackground(Object... params) {
+            String v1 = preferences.getString("viceNumber", new String[]{""});
             clearLocalData();
             // The assistant contact is removed only when a viceNumber is stored. When it is empty,
             // no contact is touched.
-            String v1 = preferences.getString("viceNumber", new String[]{""});
             if (!TextUtils.isEmpty(v1)) {
                 deleteLocalContact("私密达小助手", v1);
             }

@@ -590,7 +590,6 @@ public class MorePanel implements View.OnClickListener {
         String viceNumber = settings.getString("viceNumber", new String[]{""});
         switch (id) { // 更多点击
             case R.id.share:
-                activity.onSelected(id);
                 // 无 break，继续执行下一分支
             case R.id.blacklist:
             case R.id.exit:
@@ -786,7 +785,7 @@ public class MorePanel implements View.OnClickListener {
         popupWindow.setFocusable(true);
         // call_history is used only as the anchor for the window token. Gravity CENTER with zero
         // offsets places the popup in the middle of the screen.
-        popupWindow.showAtLocation(rootView.findViewById(R.id.call_history),
+        popupWindow.showAtLocation((View) rootView.findViewById(R.id.call_history),
                 Gravity.CENTER, 0, 0);
     }
 
@@ -1144,7 +1143,7 @@ public class MorePanel implements View.OnClickListener {
                                                             try {
                                                                 strpy = PinyinUtil
                                                                         .toPinyin(contactName);
-                                                            } catch (b.a.a.a.a.a e) {
+                                                            } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
                                                                 e.printStackTrace();
                                                             }
                                                             values.put("cotactids",
@@ -1378,10 +1377,10 @@ public class MorePanel implements View.OnClickListener {
 
                             syncInProgress = 1;
                             dao = new ContactDao(context);
-                            int result = dao.deleteAll();
-                            Logger2.debug(TAG, "清空数据result=" + result);
                             int count = dataArray.length();
                             if (count > 0) {
+                                int result = dao.deleteAll();
+                                Logger2.debug(TAG, "清空数据result=" + result);
                                 progressDialog.setMax(count);
                                 for (int i = 0; i < count; i++) {
                                     JSONObject obj = dataArray.getJSONObject(i);

@@ -40,7 +40,7 @@ import com.zalvafen.echo.EchoActivity;
 import com.zalvafen.echo.EchoRequestManager;
 import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
-import com.zalvafen.echo.database.EchoContract.MsgRecordColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.MsgRecordColumns;
 import com.zalvafen.echo.getui.MyPushReceiver;
 import com.zalvafen.echo.util.CipherUtil;
 import com.zalvafen.echo.util.DebugLog;
@@ -139,11 +139,11 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 			switch (updateStatus) {
 			case 0:
 				prefs.put("isversion", true);
-				app.setHasNewVersion(true);
+				app.setEnabled(true);
 				break;
 			case 1:
 				prefs.put("isversion", false);
-				app.setHasNewVersion(false);
+				app.setEnabled(false);
 				break;
 			default:
 				break;
@@ -206,8 +206,8 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 			createShortcut();
 		}
 		app = (MyApplication) (getApplication());
-		app.registerActivity(this);
-		messageHub = app.getRequestManager();
+		app.addActivity(this);
+		messageHub = app.getSyncManager();
 		messageHub.setHandler(uiHandler);
 		initViews();
 
@@ -387,7 +387,7 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 
 										if (o.has("smsNumber"))
 											prefs.put("smsNumber", o.getString("smsNumber"));
-										Logger2.info(logTag, "smsNumber= " + o.getString("smsNumber"));
+										Logger2.info(logTag, "smsNumber= " + o.optString("smsNumber"));
 										if (o.has("backEchoUrl")) {
 											prefs.put("backEchoUrl", o.getString("backEchoUrl"));
 
@@ -831,7 +831,7 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 									// jobject is read.
 									jobject = null;
 								}
-								app.setValCode(Integer.valueOf(valCode).intValue());
+								app.setAuthCodeMod(Integer.valueOf(valCode).intValue());
 								// With no vice number and code 0, the location data is stored and
 								// the user is sent to choose a vice number.
 								if (TextUtils.isEmpty(viceNumber) || resultCode == 1) {
@@ -1065,7 +1065,7 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 			String smsNumber = prefs.getString("smsNumber", new String[] { ""});
 
 			if (smsNumber.startsWith("86")) {
-				smsNumber = smsNumber.subSequence(2, smsNumber.length() - 2).toString();
+				smsNumber = smsNumber.substring(2);
 			}
 
 			Cursor csr = null;
@@ -1264,7 +1264,7 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 						startActivity(i);
 						// Closes every activity registered with the application, including this
 						// one, after RegSuccessActivity starts.
-						app.finishActivities();
+						app.finishAllActivities();
 						return true;
 					}
 				} else {

@@ -24,14 +24,13 @@ import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
 import com.zalvafen.echo.network.ApiRequest;
 import com.zalvafen.echo.network.NetworkUtil;
-import com.zalvafen.echo.util.AppConfig;
-import com.zalvafen.echo.util.ThreadPool;
+import com.zalvafen.echo.util.PrefsStore;
+import com.zalvafen.echo.util.WorkExecutor;
 import com.zalvafen.echo.util.ResponseDecoder;
 import com.zalvafen.echo.util.UiUtil;
 import com.zalvafen.echo.util.LogUtil;
-import com.zalvafen.echo.util.TianyiUtil;
-import com.zalvafen.echo.util.OrderUtil;
-import com.zalvafen.echo.util.AlipayUtil;
+import com.zalvafen.echo.util.PayUrlBuilder2;
+import com.zalvafen.echo.util.PayRequestBuilder;
 import com.zalvafen.echo.util.PayResult;
 import com.zalvafen.echo.ui.pay.PayActivity;
 import com.zalvafen.echo.view.display.ScreenMetrics;
@@ -123,7 +122,7 @@ public class RegConfirmOderActivity extends Activity implements
 			String pkId = getIntent().getStringExtra("packageId");
 			// 下单（生成订单）
 			placeOrder(
-					AppConfig.getInstance().getOrderNumber(app).toString()
+					PrefsStore.getInstance().getCId(app).toString()
 							+ "_"
 							+ String.valueOf(Calendar.getInstance()
 									.getTimeInMillis()),
@@ -147,9 +146,9 @@ public class RegConfirmOderActivity extends Activity implements
 			}
 
 			String pkId1 = getIntent().getStringExtra("packageId");
-			String orderId = OrderUtil.createOrderId(AppConfig.getInstance()
-					.getOrderIndex(this));
-			String desc = OrderUtil.getDescription();
+			String orderId = PayUrlBuilder2.generateOrderId(PrefsStore.getInstance()
+					.getSubMerchantId(this));
+			String desc = PayUrlBuilder2.getOrderDay();
 			float prizeYuan = prefs.getFloat("comboPrice", 1);
 			// 下单（生成订单）
 			placeOrder(orderId, pkId1, desc, 1, String.valueOf(prizeYuan));
@@ -169,9 +168,9 @@ public class RegConfirmOderActivity extends Activity implements
 			}
 
 			String pkId2 = getIntent().getStringExtra("packageId");
-			String orderId2 = OrderUtil.createOrderId(AppConfig.getInstance()
-					.getOrderIndex(this));
-			String desc2 = TianyiUtil.getDescription();
+			String orderId2 = PayUrlBuilder2.generateOrderId(PrefsStore.getInstance()
+					.getSubMerchantId(this));
+			String desc2 = PayUrlBuilder2.getOrderDay();
 			String priceyuan2 = String.valueOf(prefs.getFloat("comboPrice",
 					1));
 			// 下单（生成订单）
@@ -181,7 +180,7 @@ public class RegConfirmOderActivity extends Activity implements
 	}
 
 	public void verifyAndPay() {
-		ThreadPool.getInstance().execute(new Runnable() {
+		WorkExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -209,8 +208,8 @@ public class RegConfirmOderActivity extends Activity implements
 									float prizeYuan;
 									prizeYuan = prefs.getFloat(
 											"comboPrice", 1);
-									orderId = AppConfig.getInstance()
-											.getOrderNumber(app);
+									orderId = PrefsStore.getInstance()
+											.getCId(app);
 									String code = orderId.toString()
 											+ "_"
 											+ String.valueOf(Calendar
@@ -243,7 +242,7 @@ public class RegConfirmOderActivity extends Activity implements
 
 	public void placeOrder(final String id, final String pkId,
 			final String desc, final int payway, final String priceyuan) {
-		ThreadPool.getInstance().execute(new Runnable() {
+		WorkExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -268,7 +267,7 @@ public class RegConfirmOderActivity extends Activity implements
 								// 判定业务是否异常
 								if (obj.has("requestId")
 										&& !obj.has("error")) {
-									AppConfig.getInstance().getOrderNumber(app);
+									PrefsStore.getInstance().getCId(app);
 
 									if (payway == 1) {
 										String data = obj.getString("data");
@@ -285,7 +284,7 @@ public class RegConfirmOderActivity extends Activity implements
 
 										final String info = payUrlString
 												+ "&sign=\"" + payUrlSign
-												+ "\"&" + AlipayUtil.getSignType();
+												+ "\"&" + PayRequestBuilder.getSignType();
 
 										LogUtil.info(TAG, "ExternalPartner->,start pay");
 										LogUtil.info(TAG, "info = " + info);
@@ -419,7 +418,7 @@ public class RegConfirmOderActivity extends Activity implements
 	public void saveAccountInfo() {
 
 		UiUtil.showProgress(this, "正在保存开户信息...");
-		ThreadPool.getInstance().execute(new Runnable() {
+		WorkExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -573,7 +572,7 @@ public class RegConfirmOderActivity extends Activity implements
 
 	public void initViceNumber() {
 		// 重新初始化副号
-		ThreadPool.getInstance().execute(new Runnable() {
+		WorkExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -645,7 +644,7 @@ public class RegConfirmOderActivity extends Activity implements
 								editor.putBoolean("topay", false); // 标识已付款
 								editor.commit();
 								// 标识已购买
-								AppConfig.getInstance().setPurchased(getApplicationContext(), true);
+								prefs.edit().putBoolean("paysuccess", true).commit();
 
 								Intent intent = new Intent(
 										RegConfirmOderActivity.this,
@@ -672,7 +671,7 @@ public class RegConfirmOderActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		// 控制支付方式
-		int paySign = AppConfig.getInstance().getPayMode(this);
+		int paySign = PrefsStore.getInstance().getCanPay(this);
 		switch (paySign) {
 		case 0:
 			btnConfirmOrderEpay.setVisibility(View.VISIBLE);

@@ -416,7 +416,6 @@ public class SmsActivity extends Activity implements AdapterView.OnItemLongClick
 								                    int which) {
 									String address = smsList.get(positon).getAddress();
 									SmsDatabaseHelper.deleteConversation(SmsActivity.this, address);
-									smsService.sendBlackAdd();
 									uiHandler.sendEmptyMessageDelayed(10901, 500);
 								}
 							});

@@ -1,0 +1,166 @@
+package com.zalvafen.echo;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zalvafen.echo.standin.BackendStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/** The host's part for the start and the tests: the backend stand-in on loopback, the app's server setting, screens. */
+public final class Host {
+	private Host() {
+	}
+
+	/*
+	 * Robolectric's default shadows fake TabActivity, ActivityGroup and TabHost (no child activities run). These
+	 * shadows, named in robolectric.properties, have no @Implementation methods, so the real framework code runs,
+	 * as on a device.
+	 */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** Starts a tab's activity as a child of its TabActivity, through Robolectric's own activity controller. */
+	@Implements(LocalActivityManager.class)
+	public static class HostedActivities {
+		@RealObject
+		private LocalActivityManager real;
+		private final Map<String, Activity> activities = new HashMap<String, Activity>();
+		private String currentId;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) {
+			Activity activity = activities.get(id);
+			if (activity == null) {
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+						classOf(intent), intent);
+				Shadows.shadowOf(controller.get()).setParent(
+						(Activity) ReflectionHelpers.getField(real, "mParent"));
+				activity = controller.create().start().postCreate(null).resume().get();
+				activities.put(id, activity);
+			}
+			currentId = id;
+			return activity.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return activities.get(currentId);
+		}
+
+		@Implementation
+		protected String getCurrentId() {
+			return currentId;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return activities.get(id);
+		}
+	}
+
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the backend stand-in and points the app's own setting (simida/protal) at it. */
+	public static int startBackend() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int port = BackendStandIn.start(0);
+		BackendStandIn.writeSetting(Environment.getExternalStorageDirectory());
+		return port;
+	}
+
+	/** Lets the main looper and the app's worker threads run for the given time. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** Starts the activity that the given one last started, as Android would. */
+	public static Activity follow(Activity from) {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			return null;
+		}
+		return launch(classOf(next), next);
+	}
+
+	/** The texts that the screen shows, in layout order. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.append(text).append(" | ");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
