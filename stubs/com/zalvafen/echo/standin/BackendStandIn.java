@@ -148,6 +148,8 @@ public final class BackendStandIn {
 				if ("/register/client".equals(path)) {
 					JsonElement info = params.get("data") == null ? new JsonObject() : JsonParser.parseString(params.get("data"));
 					body = encrypt(KEY_FIRST, GSON.toJson(state.registerClient(info)));
+				} else if ("/pay/logon".equals(path)) {
+					body = GSON.toJson(state.payLogon(params));
 				} else {
 					body = answer(method, path, params, files);
 					if (body == null) {

@@ -246,7 +246,19 @@ final class StandInState {
 			c.gtClientId = s(o, "gtClientId");
 		}
 		clients.put(c.id, c);
-		return obj("id", c.id, "secretKey", c.secret, "smsNumber", SMS_NUMBER);
+		String pay = BackendStandIn.baseUrl() + "/pay/";
+		return obj("id", c.id, "secretKey", c.secret, "smsNumber", SMS_NUMBER, "sessionUrl", pay + "logon", "payUrl",
+				pay + "order", "payUrlEpay", pay + "epay", "backEchoUrl", pay + "notify", "backClientUrl", pay + "return",
+				"backEchoUrlEpay", pay + "notify", "backClientUrlEpay", pay + "return", "merchantId", "STANDIN",
+				"subMerchantId", "SI" + c.id);
+	}
+
+	/** The pay gateway's session logon (user.logon): a fresh session for the pay page, which stays unpaid. */
+	JsonObject payLogon(Map<String, String> form) {
+		if (!"user.logon".equals(form.get("method"))) {
+			throw new Fail(400, "unknown method");
+		}
+		return obj("sessionId", hex(8));
 	}
 
 	private JsonElement validateOpen(Req r) {

@@ -1315,7 +1315,7 @@ public class EchoRequestManager {
                         // Uses the Epay URLs and merchant ids stored by updateAccountConfig and
                         // the paytc stored by subscribePackage or fetchPayParams; 1100 carries the
                         // URL.
-                        String payUrl = PayUrlBuilder2.buildPayUrl(orderId, payTel, response, tc, type
+                        String payUrl = PayUrlBuilder2.buildPayUrl(orderId, payTel, response, pf.getPayUrlEpay(application), type
                                 , pf.getBackEchoUrlEpay(application), pf.getBackClientUrlEpay(application),
                                 pf.getMerchantId(application), pf.getSubMerchantId(application));
                         Logger2.log(TAG, "支付的请求串="+payUrl);

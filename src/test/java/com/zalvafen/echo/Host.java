@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -12,9 +13,17 @@ import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.zalvafen.echo.getui.MyPushReceiver;
+import com.zalvafen.echo.network.ApiRequest;
 import com.zalvafen.echo.standin.BackendStandIn;
+import com.zalvafen.echo.util.CipherUtil;
+import com.zalvafen.echo.util.PreferenceStore;
+import com.zalvafen.echo.util.PrefsStore;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -108,7 +117,52 @@ public final class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int port = BackendStandIn.start(0);
 		BackendStandIn.writeSetting(Environment.getExternalStorageDirectory());
+		// Each test is a fresh app process: drop PrefsStore's cached preferences of the previous test's app.
+		ReflectionHelpers.setStaticField(PrefsStore.class, "prefs", null);
 		return port;
+	}
+
+	/** Registers and signs in the phone through the app's own requests, storing the prefs registration stores. */
+	public static String signIn(String phone) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceStore prefs = new PreferenceStore(app);
+		JSONObject client = new JSONObject(ApiRequest.registerClient(app));
+		prefs.put("cId", client.getLong("id"));
+		prefs.put("secretKey", client.getString("secretKey"));
+		for (String k : new String[] { "smsNumber", "backEchoUrl", "backClientUrl", "payUrl", "sessionUrl", "payUrlEpay",
+				"backEchoUrlEpay", "backClientUrlEpay", "merchantId", "subMerchantId" }) {
+			prefs.put(k, client.optString(k));
+		}
+		ApiRequest.defaultKey = CipherUtil.replaceSuffix(ApiRequest.keyFirst, client.getString("id"));
+		ApiRequest.openValidate(app, phone);
+		JSONObject v = new JSONObject(CipherUtil.encryptJsonData(ApiRequest.validateAuthCode(app, phone,
+				BackendStandIn.lastAuthCode(phone), "", MyPushReceiver.clientId), null)).getJSONObject("data");
+		for (String k : new String[] { "primaryNumber", "answerNumber", "provinceName", "cityName", "operationName" }) {
+			prefs.put(k, v.getString(k));
+		}
+		prefs.put("provinceCode", v.getLong("provinceCode"));
+		prefs.put("cityCode", v.getLong("cityCode"));
+		prefs.put("renzheng_state", v.getInt("authenStatus"));
+		PrefsStore.getInstance().setCanCall(app, v.getInt("canCall"));
+		PrefsStore.getInstance().setCanSms(app, v.getInt("canSms"));
+		PrefsStore.getInstance().setCanPay(app, v.getInt("canPay"));
+		String vice = new JSONObject(CipherUtil.encryptJsonData(ApiRequest.queryEnablePhoneNumbers(app, phone,
+				v.getLong("provinceCode"), v.getLong("cityCode")), null)).getJSONArray("data").getJSONObject(0)
+				.getString("viceNumber");
+		prefs.put("viceNumber", vice);
+		String pkg = new JSONObject(CipherUtil.encryptJsonData(ApiRequest.queryPackages(app, v.getLong("provinceCode"),
+				phone), ApiRequest.keyFirst)).getJSONArray("data").getJSONObject(0).getString("packageId");
+		JSONObject c = new JSONObject(CipherUtil.encryptJsonData(ApiRequest.createViceNumber(app, phone, vice, pkg, "",
+				1L, null), null)).getJSONObject("data");
+		for (String k : new String[] { "inviteCode", "callCode", "calledCode", "msgSendCode", "msgReceiveCode" }) {
+			prefs.put(k, c.getString(k));
+		}
+		prefs.put("operType", 1);
+		prefs.put("chargeFlag", 0);
+		prefs.put("orderConfirmed", true);
+		prefs.put("isReg", true);
+		prefs.put("notfirst", true);
+		return vice;
 	}
 
 	/** Lets the main looper and the app's worker threads run for the given time. */

@@ -1156,7 +1156,7 @@ public class PrefsStore {
 
 	public int getListType(Context context) { return getBlackType(context); }
 
-	public String getListMobile(Context context) { return getBlackAdd(context); }
+	public String getListMobile(Context context) { return getSelectedNum(context); }
 
 	public String getListNumbers(Context context) { return getBlackAdd(context); }
 

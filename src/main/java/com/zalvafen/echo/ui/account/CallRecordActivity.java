@@ -275,6 +275,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
                     {
                         if(isRefreshing()) // 刷新时无数据
                         {
+                            records.clear();
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         else
@@ -447,7 +448,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
                         // Set before the query so its result replaces the list shown for the
                         // previous month.
                         setRefreshing(true);
-                        queryRecords(LOAD_MORE, String.valueOf(calendar.getTimeInMillis()));
+                        queryRecords(LOAD_REFRESH, String.valueOf(calendar.getTimeInMillis()));
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -248,9 +248,8 @@ public class LogOutActivity extends Activity implements OnClickListener {
     }
 
     protected void clearLocalData() {
-        // The provider deletes run on their own thread, so they can still be running after this
-        // method returns. The key and preference resets below happen at once on the calling
-        // thread.
+        // The provider deletes finish before the resets below: the provider scopes each delete to
+        // the stored viceNumber, which the preference reset wipes.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -265,7 +264,7 @@ public class LogOutActivity extends Activity implements OnClickListener {
                 LogOutActivity.this.getContentResolver().delete(EchoDatabaseContract.GroupColumns.contentUri, null, null);
                 LogOutActivity.this.getContentResolver().delete(EchoDatabaseContract.ContactColumns.contentUri, null, null);
             }
-        }).start();
+        }).run();
         // Puts the request key back to keyFirst.
         ApiRequest.defaultKey = ApiRequest.keyFirst;
 

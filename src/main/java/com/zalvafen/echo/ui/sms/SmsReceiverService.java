@@ -112,9 +112,7 @@ public class SmsReceiverService extends Service {
 			}
 			long now = System.currentTimeMillis();
 			if (bySim) {
-				SmsManager sms = SmsManager.getDefault();
-				sms.sendMultipartTextMessage(store.getMsgSendCode(this) + number, null, sms.divideMessage(content),
-						null, null);
+				SmsManager.getDefault().sendTextMessage(store.getMsgSendCode(this) + number, null, content, null, null);
 				AccountInfo row = new AccountInfo();
 				row.setName(store.getAnswerNumber(this));
 				row.setEmail(number);
