@@ -150,6 +150,8 @@ public final class BackendStandIn {
 					body = encrypt(KEY_FIRST, GSON.toJson(state.registerClient(info)));
 				} else if ("/pay/logon".equals(path)) {
 					body = GSON.toJson(state.payLogon(params));
+				} else if ("/pay/order".equals(path) || "/pay/epay".equals(path)) {
+					body = state.payPage(params);
 				} else {
 					body = answer(method, path, params, files);
 					if (body == null) {
@@ -164,7 +166,7 @@ public final class BackendStandIn {
 		}
 		System.out.println("[standin] " + method + " " + path + " -> " + status + (body.contains("\"error\"") ? " " + body : ""));
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + ";charset=UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);

@@ -261,6 +261,14 @@ final class StandInState {
 		return obj("sessionId", hex(8));
 	}
 
+	/** The pay gateway's page for an order (ord_id, or ORDERSEQ for Epay): its script reports to the app's echopay interface, "0" paid, "1" not. */
+	String payPage(Map<String, String> q) {
+		JsonObject o = orders.get(q.getOrDefault("ord_id", q.getOrDefault("ORDERSEQ", "")));
+		boolean paid = o != null && o.get("paid").getAsBoolean();
+		String text = o == null ? "订单不存在" : "订单" + s(o, "orderId") + "，" + s(o, "price") + "元，" + (paid ? "已支付" : "未支付");
+		return "<html><body><p>" + text + "</p><script>echopay.callback('" + (paid ? 0 : 1) + "');</script></body></html>";
+	}
+
 	private JsonElement validateOpen(Req r) {
 		String number = s(r.d, "number", "primaryNumber");
 		if (!MOBILE.matcher(number).matches()) {
@@ -290,7 +298,7 @@ final class StandInState {
 		}
 		String[] c = CITIES[a.vice != null ? viceCity(a.vice) : a.city];
 		JsonObject o = obj("code", 0, "answerNumber", a.answer, "vipCodeValid", vipValid, "authenStatus", a.authen,
-				"canCall", 1, "canSms", 1, "canPay", 1, "provinceCode", Long.parseLong(c[0]), "cityCode",
+				"canCall", 1, "canSms", 1, "canPay", 2, "provinceCode", Long.parseLong(c[0]), "cityCode",
 				Long.parseLong(c[2]), "primaryNumber", a.primary, "provinceName", c[1], "cityName", c[3],
 				"operationName", operator(number));
 		if (a.vice != null) {

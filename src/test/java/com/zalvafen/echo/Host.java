@@ -1,11 +1,16 @@
 package com.zalvafen.echo;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Instrumentation;
 import android.app.LocalActivityManager;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,13 +51,44 @@ public final class Host {
 	private Host() {
 	}
 
+	/** Managed dialogs run as the framework runs them: showDialog reaches onCreateDialog(int, Bundle). */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(ActivityDialogs.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(ActivityDialogs.class, realActivity).dismissDialog(id);
+		}
+
+		@Implementation
+		protected void removeDialog(int id) {
+			reflector(ActivityDialogs.class, realActivity).removeDialog(id);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityDialogs {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
+	}
+
 	/*
 	 * Robolectric's default shadows fake TabActivity, ActivityGroup and TabHost (no child activities run). These
 	 * shadows, named in robolectric.properties, have no @Implementation methods, so the real framework code runs,
 	 * as on a device.
 	 */
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends ManagedDialogs {
 	}
 
 	@Implements(TabActivity.class)
@@ -193,10 +231,34 @@ public final class Host {
 		return launch(classOf(next), next);
 	}
 
+	/** Runs the services that the app started, as Android would (onCreate, onStartCommand). */
+	public static void runServices() throws Exception {
+		Intent next;
+		while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class),
+					next).create().startCommand(0, 1);
+		}
+	}
+
+	/** Shows the activity again, as Android does when the screen started above it finishes. */
+	public static void back(Activity activity) {
+		Instrumentation android = ReflectionHelpers.getField(activity, "mInstrumentation");
+		android.callActivityOnPause(activity);
+		android.callActivityOnResume(activity);
+		idle(300);
+	}
+
 	/** The texts that the screen shows, in layout order. */
 	public static String screen(Activity activity) {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
+		return out.toString().trim();
+	}
+
+	/** The texts that a view (a popup's, a dialog's) shows, in layout order. */
+	public static String screen(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
 		return out.toString().trim();
 	}
 

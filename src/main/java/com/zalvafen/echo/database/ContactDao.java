@@ -752,7 +752,7 @@ public class ContactDao
         // '-1' or ''. Any other value counts all contacts of the vice number.
         if (type > 0)
         {
-            selection = "(groupid like '%" + type + ",%'" + " or groupid like '%," + type + ",%')" + " and "
+            selection = "(groupid like '" + type + ",%'" + " or groupid like '%," + type + ",%')" + " and "
                     + "vicenumber=\'" + vicenumber + "\'";
         } else if (type == -1)
         {
@@ -896,6 +896,7 @@ public class ContactDao
                         Logger2.debug(TAG, "分组不存在创建这个分组");
                         ContentValues values = new ContentValues();
                         values.put("title", groupname);
+                        values.put("vicenumber", vicenumber);
                         values.put("contactcount", "0");
                         long id = database.insert("groups", null, values);
                         Logger2.debug(TAG, "创建分组的行号为：" + id);
@@ -1026,7 +1027,7 @@ public class ContactDao
                 .getInstance());
 
         String vicenumber = p.getString("viceNumber", new String[] { "" });
-        String sql = "select * from contact where (groupid like '%" + ID + ",%'" + " or groupid"
+        String sql = "select * from contact where (groupid like '" + ID + ",%'" + " or groupid"
                 + " like '%," + ID + ",%')" + " and vicenumber=\'" + vicenumber + "\'";
         // -1 selects only groupid '-1', not ''. -2 selects every contact of the vice number. Any
         // other ID uses the LIKE filter on the id list.

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,11 +23,17 @@ import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
 import com.zalvafen.echo.network.ApiRequest;
 import com.zalvafen.echo.standin.BackendStandIn;
+import com.zalvafen.echo.ui.pay.PayActivity;
 import com.zalvafen.echo.ui.register.RegActivity;
 import com.zalvafen.echo.ui.register.RegChooseVicePhoneActivity;
 import com.zalvafen.echo.ui.register.RegSuccessActivity;
+import com.zalvafen.echo.ui.renzheng.RenzhengActivity;
 import com.zalvafen.echo.util.PreferenceStore;
 import com.zalvafen.echo.util.ServerConfig;
+
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,15 +103,15 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void clientInitStoresKeysAndRetriesAfterFailure() throws Exception {
+	public void clientInitStoresKeysAndRetriesAfterFailure() {
 		String base = ServerConfig.getInstance(RuntimeEnvironment.getApplication()).getBaseUrl();
-		ReflectionHelpers.setStaticField(ServerConfig.class, "baseUrl", "http://127.0.0.1:1/echoproj");
-		RegActivity reg = regScreen();
+		ReflectionHelpers.setStaticField(ServerConfig.class, "baseUrl", "http://127.0.0.1:1/echoproj"); // server down
+		regScreen();
+		ReflectionHelpers.setStaticField(ServerConfig.class, "baseUrl", base);
 		assertEquals("客户端初始化信息失败！", ShadowToast.getTextOfLatestToast());
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(retry.isShowing());
 		assertEquals(-1L, (long) prefs.getLong("cId", -1L));
-		ReflectionHelpers.setStaticField(ServerConfig.class, "baseUrl", base);
 		retry.findViewById(R.id.btn_retry).performClick();
 		Host.idle(2500);
 		assertEquals("客户端初始化成功", ShadowToast.getTextOfLatestToast());
@@ -157,7 +165,7 @@ public class RegisterTest {
 		enter.findViewById(R.id.btn_enter).performClick();
 		Host.idle(500);
 		assertTrue(Host.follow(reg) instanceof EchoActivity);
-		assertEquals("1259" + vice.substring(9), prefs.getString("callCode"));
+		assertEquals("1259" + vice.substring(8), prefs.getString("callCode"));
 		assertTrue(prefs.getBoolean("isReg", false));
 	}
 
@@ -185,6 +193,69 @@ public class RegisterTest {
 		Activity success = Host.follow(vice);
 		assertTrue(success instanceof RegSuccessActivity);
 		assertEquals(number, prefs.getString("viceNumber"));
+		assertEquals(picked.split(",")[0], prefs.getString("cityName"));
 		assertEquals("1259" + number.substring(4), prefs.getString("callCode"));
+	}
+
+	@Test
+	public void paidPackageOrderStaysOpenThroughAlipayAndPayPage() throws Exception {
+		serverAccount("13800000405", true);
+		Activity vice = chooseVice("13800000405");
+		vice.findViewById(R.id.btn_numberChosen).performClick();
+		Host.idle(1000);
+		Activity combo = Host.follow(vice);
+		int[] kinds = { R.id.listview, R.id.listview_yuyin, R.id.listview_duanxin };
+		for (int kind : kinds) {
+			assertEquals(1, ((ListView) combo.findViewById(kind)).getAdapter().getCount());
+		}
+		((ListView) combo.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		combo.findViewById(R.id.btn_comboChosen).performClick();
+		Activity confirm = Host.follow(combo);
+		assertTrue(Host.screen(confirm), Host.screen(confirm).contains("您选择的促销10.0元套餐"));
+
+		confirm.findViewById(R.id.btn_confirmorder_epay).performClick();
+		Host.idle(1000);
+		assertEquals("未支付成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs.getBoolean("topay", false));
+		combo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(combo.isFinishing());
+		assertEquals("确定退出吗？", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		confirm.findViewById(R.id.btn_confirmorder).performClick();
+		Host.idle(1000);
+		Activity pay = Host.follow(confirm);
+		WebView page = (WebView) pay.findViewById(R.id.wv_pay);
+		String html = new String(new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher script = Pattern.compile("echopay\\.callback\\('(\\d)'\\)").matcher(html);
+		assertTrue(html, script.find() && html.contains("未支付"));
+		((PayActivity) Shadows.shadowOf(page).getJavascriptInterface("echopay")).callback(script.group(1));
+		Host.idle(1500);
+		assertTrue(pay.isFinishing());
+		ShadowToast.reset();
+		Shadows.shadowOf(confirm).receiveResult(pay.getIntent(), Shadows.shadowOf(pay).getResultCode(),
+				Shadows.shadowOf(pay).getResultIntent());
+		assertEquals("未支付成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs.getString("callCode", ""));
+	}
+
+	@Test
+	public void agreementThenSuccessGoesToRealNameOrMainWindow() {
+		prefs.put("needRealNameFlag", 1);
+		RegActivity reg = regScreen();
+		reg.findViewById(R.id.tv_showarticle).performClick();
+		Activity article = Host.follow(reg);
+		assertTrue(Host.screen(article).contains(article.getString(R.string.about_19_content)));
+		Activity vice = signIn(reg, "13800000406");
+		Host.idle(2500);
+		vice.findViewById(R.id.btn_numberChosen).performClick();
+		Host.idle(1500);
+		Activity success = Host.follow(vice);
+		String screen = Host.screen(success);
+		assertTrue(screen, screen.contains(prefs.getString("viceNumber")) && screen.contains("免费试用套餐，包括本地通话30分钟，有效期为7天"));
+		success.findViewById(R.id.btn_renzheng).performClick();
+		assertEquals(RenzhengActivity.class.getName(),
+				Shadows.shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+		success.findViewById(R.id.btn_regSuccessSure).performClick();
+		assertTrue(Host.follow(success) instanceof EchoActivity);
 	}
 }

@@ -653,6 +653,7 @@ public class AddressActivity extends Activity implements Runnable {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		contactService.setResultHandler(uiHandler); // the black/white list answers (1053, 1050, 1052) come here
 
 		// The syncing flag is consumed once here. Clearing the search box first makes the text
 		// listener show the current list; the worker hands straight back to the UI thread, so any

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -104,6 +105,7 @@ public class PayActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@JavascriptInterface
 	public void callback(String result) {
 		// 供js调用的支付结果回调
 		if (!TextUtils.isEmpty(result)) {

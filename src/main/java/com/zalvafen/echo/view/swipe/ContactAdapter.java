@@ -75,7 +75,7 @@ public class ContactAdapter extends ArrayAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ContactItemView contactItemView = null;
-		if (convertView != null && convertView instanceof CallLogItemView) {
+		if (convertView != null && convertView instanceof ContactItemView) {
 			contactItemView = (ContactItemView) convertView;
 		} else {
 			// Each new row receives the full list so that bind can look at the previous contact.
