@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -146,69 +151,66 @@ public class AddressTest {
 		return n;
 	}
 
+	private static String row(Activity a, String column, String name) {
+		Cursor c = a.getContentResolver().query(ContactColumns.contentUri, null, "name = ?", new String[] { name }, null);
+		String value = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+		c.close();
+		return value;
+	}
+
 	@Test
-	public void explore3() throws Exception {
+	public void newContactWithNumbersGroupAndPhotoThenEdit() throws Exception {
 		Activity address = addressTab("13800000503", "李四|13900000002");
 		address.findViewById(R.id.addContactBtn).performClick();
 		Activity editor = Host.follow(address);
-		System.out.println("EDITOR " + editor + " " + Host.screen(editor));
 		editor.findViewById(R.id.btn_save).performClick();
-		System.out.println("EMPTY toast=" + ShadowToast.getTextOfLatestToast());
+		assertEquals("姓名和号码不能为空!", ShadowToast.getTextOfLatestToast());
 		((TextView) editor.findViewById(R.id.tv_name)).setText("王五");
 		((TextView) editor.findViewById(R.id.tv_phone)).setText("13900000005");
 		editor.findViewById(R.id.btn_addanonter).performClick();
 		Host.idle(100);
 		ListView more = (ListView) editor.findViewById(R.id.lv_morephones);
-		System.out.println("MORE kids=" + more.getChildCount() + " " + Host.screen(editor));
 		((TextView) more.getChildAt(0).findViewById(R.id.tv_phonenumber)).setText("13900000055");
+
 		editor.findViewById(R.id.rl_choosefenzu).performClick();
-		Activity choose = Host.follow(editor);
-		System.out.println("CHOOSE " + choose + " " + Host.screen(choose));
-		choose.findViewById(R.id.btn_add2newgroup).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) d.getWindow().findViewById(R.id.et_groupname)).setText("同事503");
-		d.getWindow().findViewById(R.id.btn_sure).performClick();
-		Host.idle(100);
-		System.out.println("CHOOSE2 " + Host.screen(choose) + " toast=" + ShadowToast.getTextOfLatestToast());
-		choose.findViewById(R.id.btn_save).performClick();
-		Shadows.shadowOf(editor).receiveResult(choose.getIntent(), Shadows.shadowOf(choose).getResultCode(), Shadows.shadowOf(choose).getResultIntent());
-		System.out.println("EDITOR2 " + Host.screen(editor));
+		Activity groups = Host.follow(editor);
+		groups.findViewById(R.id.btn_add2newgroup).performClick();
+		AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) named.getWindow().findViewById(R.id.et_groupname)).setText("同事503");
+		named.getWindow().findViewById(R.id.btn_sure).performClick();
+		groups.findViewById(R.id.btn_save).performClick();
+		Shadows.shadowOf(editor).receiveResult(groups.getIntent(), Shadows.shadowOf(groups).getResultCode(),
+				Shadows.shadowOf(groups).getResultIntent());
+		assertTrue(Host.screen(editor).startsWith("同事503 | 王五"));
+
 		editor.findViewById(R.id.img_face).performClick();
-		ShadowAlertDialog photo = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		System.out.println("PHOTO " + java.util.Arrays.toString(photo.getItems()));
-		photo.clickOnItem(0);
-		Intent pick = Shadows.shadowOf(editor).getNextStartedActivity();
-		System.out.println("PICK " + pick);
-		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-		android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, new java.io.FileOutputStream(f));
-		Gallery.file = f.getPath();
-		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
-		Shadows.shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		System.out.println("FACE " + ((android.widget.ImageView) editor.findViewById(R.id.img_face)).getDrawable());
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		File face = new File(editor.getCacheDir(), "face.jpg");
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80,
+				new FileOutputStream(face));
+		Gallery.file = face.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		editor.findViewById(R.id.btn_save).performClick();
-		Host.idle(1500);
-		System.out.println("SAVED toast=" + ShadowToast.getTextOfLatestToast() + " finishing=" + editor.isFinishing());
+		assertEquals("联系人新建成功!", ShadowToast.getTextOfLatestToast());
 		Host.back(address);
-		System.out.println("LIST " + Host.screen(address));
-		Cursor c = address.getContentResolver().query(ContactColumns.contentUri, null, "name = ?", new String[] { "王五" }, null);
-		c.moveToFirst();
-		android.database.DatabaseUtils.dumpCurrentRow(c);
-		c.close();
-		ListView list = (ListView) address.findViewById(R.id.acbuwa_list);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Activity detail = Host.follow(address);
-		System.out.println("DETAIL " + Host.screen(detail));
-		detail.findViewById(R.id.btn_edit).performClick();
-		editor = Host.follow(detail);
-		System.out.println("EDIT " + Host.screen(editor));
+		assertTrue(Host.screen(address).contains("L | 李四 | W | 王五 | Echo"));
+		assertEquals("13900000055", row(address, "data1", "王五"));
+		assertEquals(face.getPath(), row(address, "imgpath", "王五"));
+		assertEquals("wangwu ww 926498 99", row(address, "fullspell", "王五") + " " + row(address, "firstspell", "王五")
+				+ " " + row(address, "fullspellnumber", "王五") + " " + row(address, "firstnumber", "王五"));
+		assertTrue(row(address, "groupid", "王五").matches("\\d+,"));
+
+		String ids = row(address, "cotactids", "王五");
+		rowMenu(address, 1, 2);
+		editor = Host.follow(address);
 		((TextView) editor.findViewById(R.id.tv_name)).setText("王小五");
 		editor.findViewById(R.id.btn_save).performClick();
-		Host.idle(300);
 		Host.back(address);
-		System.out.println("LIST2 " + Host.screen(address));
-		c = address.getContentResolver().query(ContactColumns.contentUri, null, null, null, null);
-		while (c.moveToNext()) android.database.DatabaseUtils.dumpCurrentRow(c);
-		c.close();
+		assertTrue(Host.screen(address).contains("L | 李四 | W | 王小五 | Echo"));
+		assertEquals(ids, row(address, "cotactids", "王小五"));
+		assertEquals(2, rows(address, ContactColumns.contentUri, null));
 	}
 
 	/** The host's part: the phone's gallery (authority media), which Robolectric lacks; it holds one picture. */
