@@ -231,17 +231,35 @@ public final class Host {
 		return launch(classOf(next), next);
 	}
 
-	/** Runs the services that the app started, as Android would (onCreate, onStartCommand). */
+	private static final Map<String, Service> running = new HashMap<String, Service>();
+
+	/** Runs the services that the app started, as Android would (onCreate once per service, onStartCommand). */
 	public static void runServices() throws Exception {
 		Intent next;
 		while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class),
-					next).create().startCommand(0, 1);
+			String name = next.getComponent().getClassName();
+			Service service = running.get(name);
+			if (service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create().get();
+				running.put(name, service);
+			}
+			service.onStartCommand(next, 0, 1);
 		}
+	}
+
+	/** The intent as another component receives it from Android: a copy made through a Parcel. */
+	public static Intent delivered(Intent intent) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Shows the activity again, as Android does when the screen started above it finishes. */
 	public static void back(Activity activity) {
+		idle(300);
 		Instrumentation android = ReflectionHelpers.getField(activity, "mInstrumentation");
 		android.callActivityOnPause(activity);
 		android.callActivityOnResume(activity);

@@ -29,10 +29,11 @@ public class PhoneContacts extends ContentProvider {
 				+ " data1 TEXT, data2 TEXT)");
 		db.execSQL("CREATE TRIGGER raw_gone AFTER DELETE ON raw_contacts BEGIN"
 				+ " DELETE FROM data WHERE raw_contact_id = old._id; END");
-		db.execSQL("CREATE VIEW phones AS SELECT p._id, p.raw_contact_id, p.mimetype, p.data1, 0 AS photo_id,"
+		db.execSQL("CREATE VIEW phones AS SELECT *, display_name AS sort_key, raw_contact_id AS contact_id,"
+				+ " raw_contact_id AS lookup FROM (SELECT p._id, p.raw_contact_id, p.mimetype, p.data1, 0 AS photo_id,"
 				+ " (SELECT coalesce(n.data1, n.data2) FROM data n WHERE n.raw_contact_id = p.raw_contact_id"
 				+ " AND n.mimetype = 'vnd.android.cursor.item/name') AS display_name"
-				+ " FROM data p WHERE p.mimetype = 'vnd.android.cursor.item/phone_v2'");
+				+ " FROM data p WHERE p.mimetype = 'vnd.android.cursor.item/phone_v2')");
 		return true;
 	}
 

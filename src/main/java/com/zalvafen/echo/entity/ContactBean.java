@@ -183,6 +183,18 @@ public class ContactBean implements Serializable, Comparable<ContactBean> {
 		this.matchedNumber = matchedNumber;
 	}
 
+	/** The same contact: the same name and main number (the lists match picked and stored contacts so). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ContactBean && String.valueOf(displayName).equals(String.valueOf(((ContactBean) o).displayName))
+				&& String.valueOf(phoneNum).equals(String.valueOf(((ContactBean) o).phoneNum));
+	}
+
+	@Override
+	public int hashCode() {
+		return (displayName + "|" + phoneNum).hashCode();
+	}
+
 	@Override
 	public int compareTo(ContactBean another) {
 		int c = sortSpell().compareTo(another.sortSpell());

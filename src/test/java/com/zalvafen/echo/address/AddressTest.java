@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,10 +23,14 @@ import android.widget.TextView;
 import com.zalvafen.echo.EchoActivity;
 import com.zalvafen.echo.Host;
 import com.zalvafen.echo.MyApplication;
+import com.zalvafen.echo.PhoneContacts;
 import com.zalvafen.echo.R;
 import com.zalvafen.echo.database.ContactDao;
 import com.zalvafen.echo.database.EchoDatabaseContract.BlackRecordColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.CallColumns;
 import com.zalvafen.echo.database.EchoDatabaseContract.ContactColumns;
+import com.zalvafen.echo.database.EchoDatabaseContract.SmsColumns;
+import com.zalvafen.echo.entity.ContactBean;
 import com.zalvafen.echo.network.ApiRequest;
 import com.zalvafen.echo.util.CipherUtil;
 
@@ -30,9 +38,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +45,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** Issue 5: the Address tab's jobs, from the main window with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +160,13 @@ public class AddressTest {
 		return n;
 	}
 
-	private static String row(Activity a, String column, String name) {
-		Cursor c = a.getContentResolver().query(ContactColumns.contentUri, null, "name = ?", new String[] { name }, null);
-		String value = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
-		c.close();
-		return value;
+	private static ContactBean stored(String name) {
+		for (ContactBean b : new ContactDao(RuntimeEnvironment.getApplication()).getContactsFromTable("contact")) {
+			if (name.equals(b.getDisplayName())) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -175,13 +186,11 @@ public class AddressTest {
 		editor.findViewById(R.id.rl_choosefenzu).performClick();
 		Activity groups = Host.follow(editor);
 		groups.findViewById(R.id.btn_add2newgroup).performClick();
-		AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) named.getWindow().findViewById(R.id.et_groupname)).setText("同事503");
-		named.getWindow().findViewById(R.id.btn_sure).performClick();
+		nameGroup("同事");
 		groups.findViewById(R.id.btn_save).performClick();
 		Shadows.shadowOf(editor).receiveResult(groups.getIntent(), Shadows.shadowOf(groups).getResultCode(),
 				Shadows.shadowOf(groups).getResultIntent());
-		assertTrue(Host.screen(editor).startsWith("同事503 | 王五"));
+		assertTrue(Host.screen(editor).startsWith("同事 | 王五"));
 
 		editor.findViewById(R.id.img_face).performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -196,30 +205,206 @@ public class AddressTest {
 		assertEquals("联系人新建成功!", ShadowToast.getTextOfLatestToast());
 		Host.back(address);
 		assertTrue(Host.screen(address).contains("L | 李四 | W | 王五 | Echo"));
-		assertEquals("13900000055", row(address, "data1", "王五"));
-		assertEquals(face.getPath(), row(address, "imgpath", "王五"));
-		assertEquals("wangwu ww 926498 99", row(address, "fullspell", "王五") + " " + row(address, "firstspell", "王五")
-				+ " " + row(address, "fullspellnumber", "王五") + " " + row(address, "firstnumber", "王五"));
-		assertTrue(row(address, "groupid", "王五").matches("\\d+,"));
-
-		String ids = row(address, "cotactids", "王五");
+		ContactBean c = stored("王五");
+		assertEquals("[13900000055] " + face.getPath(), c.getMorenumbers() + " " + c.getPhotoPath());
+		assertEquals("wangwu ww 926498 99", c.getFullSpell() + " " + c.getFirstSpell() + " " + c.getFullSpellNumber() + " "
+				+ c.getFormattedNumber());
+		assertTrue(c.getGroupId().matches("\\d+,"));
 		rowMenu(address, 1, 2);
 		editor = Host.follow(address);
 		((TextView) editor.findViewById(R.id.tv_name)).setText("王小五");
 		editor.findViewById(R.id.btn_save).performClick();
 		Host.back(address);
 		assertTrue(Host.screen(address).contains("L | 李四 | W | 王小五 | Echo"));
-		assertEquals(ids, row(address, "cotactids", "王小五"));
+		assertEquals(c.getContactids(), stored("王小五").getContactids());
 		assertEquals(2, rows(address, ContactColumns.contentUri, null));
 	}
 
+	@Test
+	public void detailShowsNumbersHistoryCallsTextsEditsAndWhitelists() throws Exception {
+		Activity address = addressTab("13800000504", "张三|13900000001,13900000011");
+		ContentValues sms = new ContentValues();
+		sms.put("number", "13900000011");
+		sms.put("body", "晚上见");
+		sms.put("type", "1");
+		sms.put("date", System.currentTimeMillis() - 60000);
+		address.getContentResolver().insert(SmsColumns.contentUri, sms);
+		ContentValues call = new ContentValues();
+		call.put("number", "13900000001");
+		call.put("type", "2");
+		call.put("date", System.currentTimeMillis());
+		address.getContentResolver().insert(CallColumns.contentUri, call);
+		ListView list = (ListView) address.findViewById(R.id.acbuwa_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = Host.follow(address);
+		Host.idle(500);
+		String screen = Host.screen(detail);
+		assertTrue(screen, screen.startsWith("13900000001 | 13900000011 | 张三 | 呼出 |"));
+		assertTrue(screen, screen.contains("| 13900000001 | [接收]: 晚上见 |") && screen.endsWith("| 13900000011 | Echo |"));
+
+		detail.findViewById(R.id.btn_call).performClick();
+		ShadowAlertDialog chooser = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] { "13900000011", "13900000001" }, chooser.getItems());
+		chooser.clickOnItem(0);
+		assertTrue(Shadows.shadowOf(detail).getNextStartedActivity().getData().toString().endsWith("13900000011"));
+		detail.findViewById(R.id.btn_sms).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity newSms = Host.follow(detail);
+		assertEquals("13900000011", ((ArrayList<ContactBean>) newSms.getIntent().getSerializableExtra("list")).get(0)
+				.getPhoneNum());
+		detail.findViewById(R.id.btn_edit).performClick();
+		assertTrue(Host.screen(Host.follow(detail)).startsWith("未分组 | 张三 | 13900000001 | 电话2 | 13900000011"));
+
+		detail.findViewById(R.id.ib_white).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(1500);
+		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+		String server = CipherUtil.encryptJsonData(ApiRequest.queryBlackWhiteList(MyApplication.getInstance()), null);
+		assertTrue(server, server.contains("{\"mobile\":\"13900000011\",\"listType\":\"2\"}"));
+	}
+
+	@Test
+	public void numberFromCallLogAddedToExistingContact() throws Exception {
+		Activity address = addressTab("13800000505", "张三|13900000001", "李四|13900000002");
+		ContentValues call = new ContentValues();
+		call.put("number", "13900000099");
+		call.put("type", "3");
+		call.put("date", System.currentTimeMillis());
+		address.getContentResolver().insert(CallColumns.contentUri, call);
+		EchoActivity main = (EchoActivity) address.getParent();
+		main.findViewById(R.id.btn_talk).performClick();
+		Activity talk = main.getCurrentActivity();
+		Host.back(talk);
+		ListView records = (ListView) talk.findViewById(R.id.lv_talkrecords);
+		records.getOnItemLongClickListener().onItemLongClick(records, records.getChildAt(0), 0, 0);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Activity pick = Host.follow(talk);
+		assertEquals("13900000099", pick.getIntent().getStringExtra("newnumber"));
+		ListView list = (ListView) pick.findViewById(R.id.acbuwa_list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Activity editor = Host.follow(pick);
+		assertTrue(Host.screen(editor).startsWith("未分组 | 张三 | 13900000001 | 电话2 | 13900000099"));
+		editor.findViewById(R.id.btn_save).performClick();
+		assertEquals("联系人修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[13900000099]", stored("张三").getMorenumbers().toString());
+	}
+
+	/** Taps the group row and picks the item of its menu. */
+	private static void groupMenu(ListView groups, int row, int item) {
+		groups.performItemClick(groups.getChildAt(row), row, row);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Types the name into the group name dialog on screen and confirms it. */
+	private static void nameGroup(String name) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.getWindow().findViewById(R.id.et_groupname)).setText(name);
+		dialog.getWindow().findViewById(R.id.btn_sure).performClick();
+		Host.idle(100);
+	}
+
+	/** Ticks rows in the contact picker that the screen opened and hands its answer back; returns what it offered. */
+	private static String pick(Activity from, int... rows) {
+		Host.idle(300);
+		Activity picker = Host.follow(from);
+		Host.idle(300);
+		String offered = Host.screen(picker);
+		ListView list = (ListView) picker.findViewById(R.id.list);
+		for (int row : rows) {
+			list.performItemClick(list.getChildAt(row), row, row);
+		}
+		picker.findViewById(R.id.btn_done).performClick();
+		Host.idle(300);
+		Shadows.shadowOf(from).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(),
+				Shadows.shadowOf(picker).getResultIntent());
+		Host.idle(1000);
+		return offered;
+	}
+
+	@Test
+	public void groupsCreateAddRenameTextRemoveAndDelete() throws Exception {
+		Activity address = addressTab("13800000506", "张三,同学|13900000001", "李四|13900000002", "Bob|13900000003");
+		address.findViewById(R.id.ll_contacts_control).performClick();
+		Host.idle(100);
+		Shadows.shadowOf(address.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_contact_manger).performClick();
+		Activity groups = Host.follow(address);
+		Host.idle(300);
+		groups.findViewById(R.id.btn_addgruop).performClick();
+		nameGroup("家人");
+		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | rl del | 家人 | 0位联系人 | rl del | Echo |", Host.screen(groups));
+
+		ListView list = (ListView) groups.findViewById(R.id.list);
+		groupMenu(list, 1, 3);
+		assertTrue(pick(groups, 0).endsWith("B | Bob | L | 李四 | Echo |"));
+		assertTrue(Host.screen(groups).startsWith("未分组 | 1位联系人 | 同学 | 2位联系人"));
+		groupMenu(list, 2, 1);
+		nameGroup("亲人");
+		assertTrue(Host.screen(groups).endsWith("亲人 | 0位联系人 | rl del | Echo |"));
+		groupMenu(list, 1, 0);
+		Host.idle(300);
+		assertTrue(Host.screen(Host.follow(groups)).contains("l1 | Bob | 张三 |"));
+		groupMenu(list, 1, 4);
+		assertTrue(pick(groups, 1).endsWith("B | Bob | Z | 张三 | Echo |"));
+		assertTrue(Host.screen(groups).startsWith("未分组 | 2位联系人 | 同学 | 1位联系人"));
+
+		groupMenu(list, 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(500);
+		assertEquals("群组删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | rl del | Echo |", Host.screen(groups));
+		assertTrue(stored("Bob").getGroupId().matches("\\d+,") && "-1".equals(stored("张三").getGroupId()));
+	}
+
+	@Test
+	public void bulkDeleteRemovesTickedContacts() throws Exception {
+		Activity address = addressTab("13800000507", "张三|13900000001", "李四|13900000002", "Bob|13900000003");
+		address.findViewById(R.id.black_clear).performClick();
+		Activity delete = Host.follow(address);
+		delete.findViewById(R.id.black_clear).performClick();
+		assertEquals("请选择要删除的项 ", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) delete.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		delete.findViewById(R.id.black_clear).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(1500);
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		Shadows.shadowOf(address).receiveResult(delete.getIntent(), Shadows.shadowOf(delete).getResultCode(), null);
+		Host.idle(100);
+		assertTrue(Host.screen(address), Host.screen(address).endsWith("btn editgroups | L | 李四 | Echo |"));
+		assertEquals(1, rows(address, ContactColumns.contentUri, null));
+	}
+
+	@Test
+	public void importedPhoneContactsListWithSpellings() throws Exception {
+		PhoneContacts phone = PhoneContacts.install();
+		phone.add("王五", "139-0000-0005");
+		phone.add("赵六", "13900000006");
+		Activity address = addressTab("13800000508", "李四|13900000002");
+		EchoActivity main = (EchoActivity) address.getParent();
+		main.findViewById(R.id.btn_more).performClick();
+		Activity more = main.getCurrentActivity();
+		more.findViewById(R.id.rl_import).performClick();
+		assertTrue(pick(more, 1, 2).contains("S | 私密达小助手 | W | 王五 | Z | 赵六 |"));
+		assertEquals("导入成功!", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_address).performClick();
+		Host.back(address);
+		assertTrue(Host.screen(address).contains("L | 李四 | W | 王五 | Z | 赵六 | Echo"));
+		assertEquals("13900000005 wangwu ww", stored("王五").getPhoneNum() + " " + stored("王五").getFullSpell() + " "
+				+ stored("王五").getFirstSpell());
+		((TextView) address.findViewById(R.id.tv_contactsearch)).setText("zl");
+		Host.idle(800);
+		assertTrue(Host.screen(address).contains("Z | 赵六 | 13900000006 | Echo"));
+	}
+
 	/** The host's part: the phone's gallery (authority media), which Robolectric lacks; it holds one picture. */
-	public static class Gallery extends android.content.ContentProvider {
+	public static class Gallery extends ContentProvider {
 		static String file;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.Images.Media.DATA });
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			c.addRow(new Object[] { file });
 			return c;
 		}
@@ -235,7 +420,7 @@ public class AddressTest {
 		}
 
 		@Override
-		public Uri insert(Uri uri, android.content.ContentValues values) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
@@ -245,7 +430,7 @@ public class AddressTest {
 		}
 
 		@Override
-		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
 	}

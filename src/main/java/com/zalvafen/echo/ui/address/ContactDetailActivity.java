@@ -249,14 +249,14 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 			case 1092:
 				CallHelper.dismissCallNotify(context);
 				DialogUtil.showToast(((MyApplication) getApplication()),
-						"", Toast.LENGTH_LONG);
+						"呼叫失败，请检查呼叫号码是否正确！", Toast.LENGTH_LONG);
 				break;
 			case 1050:// 无网
 				Toast.makeText(context, "当前无可用网络!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1053:
-				Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "设置成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_LOAD_DONE:
 				communications = msg.getData().getParcelableArrayList(
@@ -397,7 +397,7 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 				numList.add(contact.getPhoneNum());
 
 				final String[] b = (String[]) numList.toArray(new String[0]);
-				builder.setTitle("").setItems(b,
+				builder.setTitle("拨号").setItems(b,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -424,7 +424,7 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 					numList1.add(contact.getPhoneNum());
 					final String[] b = (String[]) numList1
 							.toArray(new String[0]);
-					builder1.setTitle("")
+					builder1.setTitle("信息")
 							.setItems(b, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -475,9 +475,9 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 			}
 
 			dialogBuilder.setMessage("您确定要将该联系人加入黑名单吗？");
-			dialogBuilder.setTitle("");
+			dialogBuilder.setTitle("黑名单");
 			dialogBuilder.setIcon(android.R.drawable.ic_input_add);
-			dialogBuilder.setPositiveButton("",
+			dialogBuilder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -496,7 +496,7 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 							requestManager.sendBlackAdd();
 						}
 					});
-			dialogBuilder.setNegativeButton("",
+			dialogBuilder.setNegativeButton("取消",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -510,10 +510,10 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 				dialogBuilder = new AlertDialog.Builder(this);
 			}
 
-			dialogBuilder.setTitle("");
+			dialogBuilder.setTitle("白名单");
 			dialogBuilder.setIcon(android.R.drawable.ic_input_add);
 			dialogBuilder.setMessage("您确定要将该联系人加入白名单吗？");
-			dialogBuilder.setPositiveButton("",
+			dialogBuilder.setPositiveButton("确定",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -532,7 +532,7 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 							requestManager.sendBlackAdd();
 						}
 					});
-			dialogBuilder.setNegativeButton("",
+			dialogBuilder.setNegativeButton("取消",
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

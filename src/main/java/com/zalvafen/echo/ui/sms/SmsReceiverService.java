@@ -43,6 +43,7 @@ public class SmsReceiverService extends Service {
 
 	private HandlerThread thread;
 	private Handler worker;
+	private final BroadcastReceiver smsReceiver = new SMSDynReceiver();
 
 	private final BroadcastReceiver sentReceiver = new BroadcastReceiver() {
 		@Override
@@ -76,6 +77,7 @@ public class SmsReceiverService extends Service {
 			}
 		};
 		registerReceiver(sentReceiver, new IntentFilter(ACTION_MESSAGE_SENT));
+		registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 	}
 
 	@Override
@@ -87,6 +89,7 @@ public class SmsReceiverService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(sentReceiver);
+		unregisterReceiver(smsReceiver);
 		thread.quit();
 		super.onDestroy();
 	}

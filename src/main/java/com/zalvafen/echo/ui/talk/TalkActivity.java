@@ -1165,6 +1165,22 @@ public class TalkActivity extends Activity implements TextWatcher, OnClickListen
 					contactBean.setMatchedNumber(phoneNum);
 					contactBean.setSearchType(4);
 					filterList.add(contactBean);
+				} else if (dispayName != null && dispayName.startsWith(searchText) || formattedNumber != null
+						&& formattedNumber.indexOf(searchText) >= 0) {
+					// T9 keys of the full spelling (type 1) or of the initials (type 2)
+					contactBean.setSearchType(dispayName != null && dispayName.startsWith(searchText) ? 1 : 2);
+					contactBean.setMatchedNumber(phoneNum);
+					filterList.add(contactBean);
+				} else if (morenumbers != null) {
+					for (String more : morenumbers) {
+						if (more.indexOf(searchText) >= 0) {
+							contactBean.setPinyin("");
+							contactBean.setMatchedNumber(more);
+							contactBean.setSearchType(4);
+							filterList.add(contactBean);
+							break;
+						}
+					}
 				}
 			}
 		}

@@ -86,16 +86,23 @@ public class ContactListAdapter2 extends BaseAdapter {
 		ContactBean bean = rows.get(position);
 		String number = bean.getMatchedNumber() != null ? bean.getMatchedNumber() : bean.getPhoneNum();
 		((TextView) convertView.findViewById(R.id.name)).setText(bean.getDisplayName());
-		((TextView) convertView.findViewById(R.id.pinyin)).setText(bean.getPinyin());
-		TextView numberView = (TextView) convertView.findViewById(R.id.number);
-		int start = TextUtils.isEmpty(searchText) || number == null ? -1 : number.indexOf(searchText);
+		// A T9 match shows the spelling it matched, its letters at the same places as the keys
+		int type = TextUtils.isEmpty(searchText) ? 0 : bean.getSearchType();
+		String spell = type == 1 ? bean.getFullSpell() : type == 2 ? bean.getFirstSpell() : bean.getPinyin();
+		String keys = type == 1 ? bean.getFullSpellNumber() : type == 2 ? bean.getFormattedNumber() : null;
+		show((TextView) convertView.findViewById(R.id.pinyin), spell, keys == null ? -1 : keys.indexOf(searchText));
+		show((TextView) convertView.findViewById(R.id.number), number, keys != null || number == null
+				|| TextUtils.isEmpty(searchText) ? -1 : number.indexOf(searchText));
+		return convertView;
+	}
+
+	private void show(TextView view, String text, int start) {
 		if (start < 0) {
-			numberView.setText(number);
+			view.setText(text);
 		} else {
 			int end = start + searchText.length();
-			numberView.setText(Html.fromHtml(number.substring(0, start) + "<font color=red>"
-					+ number.substring(start, end) + "</font>" + number.substring(end)));
+			view.setText(Html.fromHtml(text.substring(0, start) + "<font color=red>" + text.substring(start, end)
+					+ "</font>" + text.substring(end)));
 		}
-		return convertView;
 	}
 }
