@@ -114,6 +114,10 @@ public final class Host {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
 			Activity activity = activities.get(id);
+			Activity previous = activities.get(currentId);
+			if (previous != null && previous != activity) {
+				instrumentation(previous).callActivityOnPause(previous);
+			}
 			if (activity == null) {
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 						classOf(intent), intent);
@@ -121,6 +125,8 @@ public final class Host {
 						(Activity) ReflectionHelpers.getField(real, "mParent"));
 				activity = controller.create().start().postCreate(null).resume().get();
 				activities.put(id, activity);
+			} else if (previous != activity) {
+				instrumentation(activity).callActivityOnResume(activity);
 			}
 			currentId = id;
 			return activity.getWindow();
@@ -140,6 +146,10 @@ public final class Host {
 		protected Activity getActivity(String id) {
 			return activities.get(id);
 		}
+	}
+
+	private static Instrumentation instrumentation(Activity activity) {
+		return ReflectionHelpers.getField(activity, "mInstrumentation");
 	}
 
 	private static Class<? extends Activity> classOf(Intent intent) {
@@ -260,9 +270,8 @@ public final class Host {
 	/** Shows the activity again, as Android does when the screen started above it finishes. */
 	public static void back(Activity activity) {
 		idle(300);
-		Instrumentation android = ReflectionHelpers.getField(activity, "mInstrumentation");
-		android.callActivityOnPause(activity);
-		android.callActivityOnResume(activity);
+		instrumentation(activity).callActivityOnPause(activity);
+		instrumentation(activity).callActivityOnResume(activity);
 		idle(300);
 	}
 
