@@ -45,6 +45,10 @@ public class AppStart {
 				if (view instanceof ViewPager) {
 					((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
 				} else if (view != null) {
+					// a touch goes to the nearest view that takes clicks
+					while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+						view = (View) view.getParent();
+					}
 					view.performClick();
 					Host.idle(500);
 					next = Host.follow(screen);
