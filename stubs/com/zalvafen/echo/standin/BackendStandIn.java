@@ -104,6 +104,11 @@ public final class BackendStandIn {
 		return state == null ? null : state.lastAuthCode(phone);
 	}
 
+	/** For tests only: the phone's open order is paid, as the pay gateway would report it; nothing else calls this. */
+	public static synchronized void markPaidForTest(String phone) {
+		state.markPaid(phone);
+	}
+
 	/** Writes the app's own server setting, simida/protal under the given external storage root. */
 	public static void writeSetting(File externalStorageRoot) throws IOException {
 		File f = new File(externalStorageRoot, "simida" + File.separator + "protal");

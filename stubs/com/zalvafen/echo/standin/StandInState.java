@@ -386,6 +386,12 @@ final class StandInState {
 		if (a == null) {
 			throw new Fail(2, "主号未验证，请重新注册");
 		}
+		if (number.equals(a.vice) && hasOrder(a.primary, s(r.d, "packageId"), true)) {
+			JsonObject o = codesOf(a); // opened when its order was paid
+			o.addProperty("code", 0);
+			o.addProperty("inviteCode", a.inviteCode);
+			return o;
+		}
 		if (a.vice != null) {
 			throw new Fail(3, "该主号已开通副号" + a.vice);
 		}
@@ -393,13 +399,13 @@ final class StandInState {
 			throw new Fail(3, "该副号不可用，请重新选号");
 		}
 		Pkg p = pkg(s(r.d, "packageId"));
-		if (p.price > 0) {
-			throw new Fail(5, hasOrder(a.primary, p.id) ? "订单尚未支付" : "请先购买套餐");
+		if (p.price > 0 && !hasOrder(a.primary, p.id, true)) {
+			throw new Fail(5, hasOrder(a.primary, p.id, false) ? "订单尚未支付" : "请先购买套餐");
 		}
-		if (a.trialUsed) {
+		if (p.price == 0 && a.trialUsed) {
 			throw new Fail(5, "免费试用套餐已使用过");
 		}
-		a.trialUsed = true;
+		a.trialUsed |= p.price == 0;
 		taken.add(number);
 		a.vice = number;
 		a.packageId = p.id;
@@ -479,13 +485,24 @@ final class StandInState {
 		return orderId;
 	}
 
-	private boolean hasOrder(String primary, String packageId) {
+	private boolean hasOrder(String primary, String packageId, boolean paid) {
 		for (JsonObject o : orders.values()) {
-			if (primary.equals(s(o, "primaryNumber")) && packageId.equals(s(o, "packageId"))) {
+			if (primary.equals(s(o, "primaryNumber")) && packageId.equals(s(o, "packageId"))
+					&& (!paid || o.get("paid").getAsBoolean())) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The pay gateway's notice (tests only): the phone's latest open order is paid and opens its number, as create does. */
+	void markPaid(String primary) {
+		JsonObject open = null;
+		for (JsonObject o : orders.values()) {
+			open = primary.equals(s(o, "primaryNumber")) && !o.get("paid").getAsBoolean() ? o : open;
+		}
+		open.addProperty("paid", true);
+		create(new Req("", open, null, null));
 	}
 
 	private JsonElement ruleInfo(Req r) {
@@ -548,6 +565,7 @@ final class StandInState {
 	private JsonElement cancel(Req r) {
 		Account a = vice(r, "viceNumber", "primaryNumber");
 		taken.remove(a.vice);
+		orders.values().removeIf(o -> a.primary.equals(s(o, "primaryNumber"))); // a paid order opens once
 		Account fresh = new Account(a.primary);
 		fresh.trialUsed = a.trialUsed;
 		accounts.put(a.primary, fresh);

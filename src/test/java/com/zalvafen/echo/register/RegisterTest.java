@@ -197,24 +197,30 @@ public class RegisterTest {
 		assertEquals("1259" + number.substring(4), prefs.getString("callCode"));
 	}
 
-	@Test
-	public void paidPackageOrderStaysOpenThroughAlipayAndPayPage() throws Exception {
-		serverAccount("13800000405", true);
-		Activity vice = chooseVice("13800000405");
+	/** A phone whose trial is used (logged off) orders the paid promotion package on the confirm screen; Alipay: [combo, confirm]. */
+	private Activity[] alipayOrder(String phone) throws Exception {
+		serverAccount(phone, true);
+		Activity vice = chooseVice(phone);
 		vice.findViewById(R.id.btn_numberChosen).performClick();
 		Host.idle(1000);
 		Activity combo = Host.follow(vice);
+		((ListView) combo.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		combo.findViewById(R.id.btn_comboChosen).performClick();
+		Activity confirm = Host.follow(combo);
+		confirm.findViewById(R.id.btn_confirmorder_epay).performClick();
+		Host.idle(1000);
+		return new Activity[] { combo, confirm };
+	}
+
+	@Test
+	public void paidPackageOrderStaysOpenThroughAlipayAndPayPage() throws Exception {
+		Activity[] order = alipayOrder("13800000405");
+		Activity combo = order[0], confirm = order[1];
 		int[] kinds = { R.id.listview, R.id.listview_yuyin, R.id.listview_duanxin };
 		for (int kind : kinds) {
 			assertEquals(1, ((ListView) combo.findViewById(kind)).getAdapter().getCount());
 		}
-		((ListView) combo.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-		combo.findViewById(R.id.btn_comboChosen).performClick();
-		Activity confirm = Host.follow(combo);
 		assertTrue(Host.screen(confirm), Host.screen(confirm).contains("您选择的促销10.0元套餐"));
-
-		confirm.findViewById(R.id.btn_confirmorder_epay).performClick();
-		Host.idle(1000);
 		assertEquals("未支付成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getBoolean("topay", false));
 		combo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -236,6 +242,19 @@ public class RegisterTest {
 				Shadows.shadowOf(pay).getResultIntent());
 		assertEquals("未支付成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs.getString("callCode", ""));
+	}
+
+	@Test
+	public void orderPaidLaterOpensTheNumberWhenRegistrationIsReentered() throws Exception {
+		alipayOrder("13800000407");
+		assertTrue(prefs.getBoolean("topay", false));
+		String vice = prefs.getString("viceNumber");
+		BackendStandIn.markPaidForTest("13800000407");
+		Activity success = Host.follow(regScreen()); // main window → account row → RegActivity's topay branch
+		assertTrue(success instanceof RegSuccessActivity);
+		assertTrue(Host.screen(success), Host.screen(success).contains(vice));
+		assertFalse(prefs.getBoolean("topay", true));
+		assertEquals("1259" + vice.substring(4), prefs.getString("callCode"));
 	}
 
 	@Test
