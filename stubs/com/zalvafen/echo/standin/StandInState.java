@@ -609,7 +609,7 @@ final class StandInState {
 		return obj("code", 0, "smsCounts", a.sms);
 	}
 
-	/** Upload of SMS sent from the phone: the rows (an array, a list field, or one object) are kept as records. */
+	/** Upload of SMS sent from the phone: the rows (an array, a list field, or one object) are kept as records, each under the vice number it carries. */
 	private JsonElement smsOut(Req r) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		JsonElement list = r.raw.isJsonArray() ? r.raw : null;
@@ -624,11 +624,17 @@ final class StandInState {
 		if (list == null) {
 			rows.add(r.d);
 		}
-		Account a = byNumber(rows.isEmpty() ? s(r.d, "viceNumber") : s(rows.get(0), "viceNumber"));
-		if (a == null || a.vice == null) {
-			throw new Fail(2, "副号不存在或已注销");
+		List<Account> senders = new ArrayList<Account>();
+		for (JsonObject row : rows) {
+			Account a = byNumber(s(row, "viceNumber"));
+			if (a == null || a.vice == null) {
+				throw new Fail(2, "副号不存在或已注销");
+			}
+			senders.add(a);
 		}
-		a.smsOut.addAll(rows);
+		for (int i = 0; i < rows.size(); i++) {
+			senders.get(i).smsOut.add(rows.get(i));
+		}
 		return obj("code", 0, "count", rows.size());
 	}
 
@@ -722,13 +728,22 @@ final class StandInState {
 		return a;
 	}
 
+	/** A package by id; ids joined with "|" (a voice and an SMS package bought together) make one of their sum. */
 	private static Pkg pkg(String id) {
-		for (Pkg p : PACKAGES) {
-			if (p.id.equals(id)) {
-				return p;
+		Pkg sum = null;
+		for (String part : id.split("\\|")) {
+			Pkg p = null;
+			for (Pkg x : PACKAGES) {
+				p = x.id.equals(part) ? x : p;
 			}
+			if (p == null) {
+				throw new Fail(4, "套餐不存在");
+			}
+			sum = sum == null ? p : new Pkg(id, sum.name + "+" + p.name, sum.desc + "；" + p.desc, sum.type,
+					sum.price + p.price, sum.minutes + p.minutes, sum.sms + p.sms, Math.max(sum.days, p.days),
+					Math.max(sum.called, p.called));
 		}
-		throw new Fail(4, "套餐不存在");
+		return sum;
 	}
 
 	/** The region index of a pool number (1700 + region digit + 6 digits), or -1. */

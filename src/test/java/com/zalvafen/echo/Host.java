@@ -8,6 +8,7 @@ import android.app.Instrumentation;
 import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,6 +102,11 @@ public final class Host {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** AsyncQueryHandler runs as on Android: queries on its worker thread, results on the handler's own looper. */
+	@Implements(AsyncQueryHandler.class)
+	public static class RealAsyncQueryHandler {
 	}
 
 	/** Starts a tab's activity as a child of its TabActivity, through Robolectric's own activity controller. */

@@ -137,7 +137,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void callRecordsByMonthKeepLastMinute() throws Exception {
+	public void callRecordsByMonthKeepFirstSecondAndLastMinute() throws Exception {
 		String vice = Host.signIn("13800000804");
 		Context app = RuntimeEnvironment.getApplication();
 		ApiRequest.makeCall(app, vice, "13900000001");
@@ -159,6 +159,10 @@ public class AccountTest {
 		row.put("type", "2");
 		row.put("long", "3");
 		app.getContentResolver().insert(CallRecordColumns.contentUri, row);
+		last.set(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1, 0, 0, 0);
+		row.put("date", String.valueOf(last.getTimeInMillis() / 1000 * 1000));
+		row.put("phone", "13900000003");
+		app.getContentResolver().insert(CallRecordColumns.contentUri, row);
 		calls.findViewById(R.id.date_picker).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		picker.findViewById(R.id.month).findViewById(R.id.decrement).dispatchKeyEvent(
@@ -170,7 +174,8 @@ public class AccountTest {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle(1500);
 		String screen = Host.screen(calls);
-		assertTrue(screen, screen.contains("被叫 | 3 | 13900000002") && !screen.contains("13900000001"));
+		assertTrue(screen, screen.contains("被叫 | 3 | 13900000002") && screen.contains("13900000003")
+				&& !screen.contains("13900000001"));
 	}
 
 	@Test

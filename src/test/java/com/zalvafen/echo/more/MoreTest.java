@@ -103,7 +103,9 @@ public class MoreTest {
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i].getName(), opened(more, rows[i]));
 		}
-		assertEquals(Intent.ACTION_CHOOSER, opened(more, R.id.share));
+		more.findViewById(R.id.share).performClick();
+		Intent share = Shadows.shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("邀请码" + prefs.getString("inviteCode")));
 		assertNull(Shadows.shadowOf(more).getNextStartedActivity());
 	}
 

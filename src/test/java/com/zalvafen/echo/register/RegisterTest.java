@@ -28,6 +28,7 @@ import com.zalvafen.echo.ui.register.RegActivity;
 import com.zalvafen.echo.ui.register.RegChooseVicePhoneActivity;
 import com.zalvafen.echo.ui.register.RegSuccessActivity;
 import com.zalvafen.echo.ui.renzheng.RenzhengActivity;
+import com.zalvafen.echo.util.CipherUtil;
 import com.zalvafen.echo.util.PreferenceStore;
 import com.zalvafen.echo.util.ServerConfig;
 
@@ -197,14 +198,16 @@ public class RegisterTest {
 		assertEquals("1259" + number.substring(4), prefs.getString("callCode"));
 	}
 
-	/** A phone whose trial is used (logged off) orders the paid promotion package on the confirm screen; Alipay: [combo, confirm]. */
-	private Activity[] alipayOrder(String phone) throws Exception {
+	/** A phone whose trial is used (logged off) orders the first package of each list on the confirm screen; Alipay: [combo, confirm]. */
+	private Activity[] alipayOrder(String phone, int... lists) throws Exception {
 		serverAccount(phone, true);
 		Activity vice = chooseVice(phone);
 		vice.findViewById(R.id.btn_numberChosen).performClick();
 		Host.idle(1000);
 		Activity combo = Host.follow(vice);
-		((ListView) combo.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		for (int list : lists) {
+			((ListView) combo.findViewById(list)).performItemClick(null, 0, 0);
+		}
 		combo.findViewById(R.id.btn_comboChosen).performClick();
 		Activity confirm = Host.follow(combo);
 		confirm.findViewById(R.id.btn_confirmorder_epay).performClick();
@@ -214,7 +217,7 @@ public class RegisterTest {
 
 	@Test
 	public void paidPackageOrderStaysOpenThroughAlipayAndPayPage() throws Exception {
-		Activity[] order = alipayOrder("13800000405");
+		Activity[] order = alipayOrder("13800000405", R.id.listview);
 		Activity combo = order[0], confirm = order[1];
 		int[] kinds = { R.id.listview, R.id.listview_yuyin, R.id.listview_duanxin };
 		for (int kind : kinds) {
@@ -246,7 +249,7 @@ public class RegisterTest {
 
 	@Test
 	public void orderPaidLaterOpensTheNumberWhenRegistrationIsReentered() throws Exception {
-		alipayOrder("13800000407");
+		alipayOrder("13800000407", R.id.listview_yuyin, R.id.listview_duanxin); // voice and SMS together
 		assertTrue(prefs.getBoolean("topay", false));
 		String vice = prefs.getString("viceNumber");
 		BackendStandIn.markPaidForTest("13800000407");
@@ -255,6 +258,8 @@ public class RegisterTest {
 		assertTrue(Host.screen(success), Host.screen(success).contains(vice));
 		assertFalse(prefs.getBoolean("topay", true));
 		assertEquals("1259" + vice.substring(4), prefs.getString("callCode"));
+		String status = CipherUtil.encryptJsonData(ApiRequest.queryNumberInfo(success), null);
+		assertTrue(status, status.contains("\"callMinutes\":\"60\"") && status.contains("\"smsCounts\":\"100\""));
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class TalkTest {
 
 	@Test
 	public void firewallEndsRefusedCallsLogsTheOthersAndUploadsSentSms() throws Exception {
-		talkTab("13800000604", new String[0]);
+		TalkActivity talk = talkTab("13800000604", new String[0]);
 		PreferenceStore prefs = new PreferenceStore(app());
 		String in = prefs.getString("calledCode", ""), out = prefs.getString("callCode", "");
 		PrefsStore.getInstance().setInterceptRules(app(), 1);
@@ -232,6 +232,8 @@ public class TalkTest {
 		assertTrue(prefs.getBoolean("hasCallUnListen", false));
 		assertTrue(Shadows.shadowOf(app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.zalvafen.echo.talk.unlisten".equals(i.getAction())));
+		Host.back(talk); // the call screen closes over the shown Talk tab
+		assertTrue(Host.screen(talk), Host.screen(talk).contains("13900000044(1)"));
 
 		AccountInfo sent = new AccountInfo();
 		sent.setPhone(prefs.getString("viceNumber", ""));

@@ -210,10 +210,11 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
         
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
-        // Lower bound is the first day of the month at 00:00:00. Both bounds are strict, as the
-        // where clause uses > and <.
+        // Lower bound is one millisecond before the first day of the month at 00:00:00.000, as the
+        // where clause is strict (> and <), so a call at the month's first second counts.
         cal.set(year, month, 1, 0, 0, 0);
-        selectionArgs[0] = String.valueOf(cal.getTimeInMillis());
+        cal.set(Calendar.MILLISECOND, 0);
+        selectionArgs[0] = String.valueOf(cal.getTimeInMillis() - 1);
         // getActualMaximum follows the month length, e.g. 28 or 29 for February, 30 for April.
         int maxDayOfMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         cal.set(year, month, maxDayOfMonth, 23, 59, 59);

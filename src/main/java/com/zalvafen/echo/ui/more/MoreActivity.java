@@ -115,7 +115,7 @@ public class MoreActivity extends Activity implements MorePanel.SelectionCallbac
 		switch (id) {
 		case R.id.share:
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
-					"我在用" + getString(R.string.app_name) + "，下载地址 http://www.download.example");
+					prefs.getString("inviteMessage"));
 			startActivity(Intent.createChooser(share, "分享"));
 			break;
 		case R.id.blacklist:
