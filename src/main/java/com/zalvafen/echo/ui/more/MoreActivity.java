@@ -14,7 +14,6 @@ import android.widget.ToggleButton;
 import com.zalvafen.echo.EchoRequestManager;
 import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
-import com.zalvafen.echo.ui.account.BlackListActivity;
 import com.zalvafen.echo.ui.address.SelectAddressContactsActivity;
 import com.zalvafen.echo.ui.more.lock.LockLayout;
 import com.zalvafen.echo.util.DialogUtil;
@@ -117,9 +116,6 @@ public class MoreActivity extends Activity implements MorePanel.SelectionCallbac
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
 					prefs.getString("inviteMessage"));
 			startActivity(Intent.createChooser(share, "分享"));
-			break;
-		case R.id.blacklist:
-			open(BlackListActivity.class);
 			break;
 		case R.id.exit:
 			open(LogOutActivity.class);
