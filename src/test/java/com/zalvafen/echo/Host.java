@@ -109,33 +109,69 @@ public final class Host {
 	public static class RealAsyncQueryHandler {
 	}
 
-	/** Starts a tab's activity as a child of its TabActivity, through Robolectric's own activity controller. */
+	/**
+	 * Starts a tab's activity as a child of its TabActivity, through Robolectric's own activity controller. As
+	 * LocalActivityManager does, a tab started while the TabActivity is not resumed is created and started, and is
+	 * resumed when the TabActivity resumes (ActivityGroup.onResume calls dispatchResume).
+	 */
 	@Implements(LocalActivityManager.class)
 	public static class HostedActivities {
 		@RealObject
 		private LocalActivityManager real;
 		private final Map<String, Activity> activities = new HashMap<String, Activity>();
+		private final Map<String, ActivityController<? extends Activity>> notResumedYet =
+				new HashMap<String, ActivityController<? extends Activity>>();
 		private String currentId;
+		private boolean resumed;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
 			Activity activity = activities.get(id);
 			Activity previous = activities.get(currentId);
-			if (previous != null && previous != activity) {
+			if (resumed && previous != null && previous != activity) {
 				instrumentation(previous).callActivityOnPause(previous);
 			}
+			currentId = id;
 			if (activity == null) {
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 						classOf(intent), intent);
 				Shadows.shadowOf(controller.get()).setParent(
 						(Activity) ReflectionHelpers.getField(real, "mParent"));
-				activity = controller.create().start().postCreate(null).resume().get();
+				activity = controller.create().start().postCreate(null).get();
 				activities.put(id, activity);
-			} else if (previous != activity) {
-				instrumentation(activity).callActivityOnResume(activity);
+				notResumedYet.put(id, controller);
+				if (resumed) {
+					resumeCurrent();
+				}
+			} else if (resumed && previous != activity) {
+				resumeCurrent();
 			}
-			currentId = id;
 			return activity.getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			resumed = true;
+			resumeCurrent();
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			resumed = false;
+			Activity current = activities.get(currentId);
+			if (current != null && !notResumedYet.containsKey(currentId)) {
+				instrumentation(current).callActivityOnPause(current);
+			}
+		}
+
+		private void resumeCurrent() {
+			Activity current = activities.get(currentId);
+			ActivityController<? extends Activity> first = notResumedYet.remove(currentId);
+			if (first != null) {
+				first.resume();
+			} else if (current != null) {
+				instrumentation(current).callActivityOnResume(current);
+			}
 		}
 
 		@Implementation

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.zalvafen.echo.MyApplication;
 import com.zalvafen.echo.R;
 import com.zalvafen.echo.network.ApiRequest;
 import com.zalvafen.echo.standin.BackendStandIn;
+import com.zalvafen.echo.ui.account.AccountActivity;
 import com.zalvafen.echo.ui.pay.PayActivity;
 import com.zalvafen.echo.ui.register.RegActivity;
 import com.zalvafen.echo.ui.register.RegChooseVicePhoneActivity;
@@ -280,6 +282,11 @@ public class RegisterTest {
 		assertEquals(RenzhengActivity.class.getName(),
 				Shadows.shadowOf(success).getNextStartedActivity().getComponent().getClassName());
 		success.findViewById(R.id.btn_regSuccessSure).performClick();
-		assertTrue(Host.follow(success) instanceof EchoActivity);
+		EchoActivity main = (EchoActivity) Host.follow(success);
+		Host.idle(2500);
+		String account = Host.screen(main.getCurrentActivity());
+		assertTrue(account, main.getCurrentActivity() instanceof AccountActivity && account.contains("30分钟")
+				&& account.contains("20条") && account.contains(prefs.getString("cityName")));
+		assertEquals(View.GONE, main.getCurrentActivity().findViewById(R.id.account_pb).getVisibility());
 	}
 }
