@@ -104,9 +104,9 @@ public class AddressTest {
 		address.findViewById(R.id.changelistmode).performClick();
 
 		assertTrue(pickGroup(address, 1).startsWith("全部联系人 | (3) | 朋友 | (1) | 未分组 | (2)"));
-		assertTrue(Host.screen(address).contains("朋友 | btn editgroups | Z | 张三 | Echo"));
+		assertTrue(Host.screen(address).contains("朋友 | 编辑分组 | Z | 张三 | Echo"));
 		pickGroup(address, 2);
-		assertTrue(Host.screen(address).contains("未分组 | btn editgroups | B | Bob | L | 李四 | Echo"));
+		assertTrue(Host.screen(address).contains("未分组 | 编辑分组 | B | Bob | L | 李四 | Echo"));
 		String[][] keys = { { "李", "李四 | 13900000002" }, { "zs", "张三 | 13900000001" }, { "zhang", "张三 | 13900000001" },
 				{ "00003", "Bob | 13900000003" }, { "0011", "Z | 张三 | 13900000011 | Echo" } };
 		for (String[] key : keys) {
@@ -134,7 +134,7 @@ public class AddressTest {
 		chooser.clickOnItem(1);
 		assertTrue(Shadows.shadowOf(address).getNextStartedActivity().getData().toString().endsWith("13900000011"));
 		rowMenu(address, 1, 1);
-		assertTrue(Host.screen(Host.follow(address)).contains("l1 | 张三 |"));
+		assertTrue(Host.screen(Host.follow(address)).contains("收件人 | 张三 |"));
 
 		rowMenu(address, 1, 4).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(1500);
@@ -240,7 +240,7 @@ public class AddressTest {
 		Host.idle(500);
 		String screen = Host.screen(detail);
 		assertTrue(screen, screen.startsWith("13900000001 | 13900000011 | 张三 | 呼出 |"));
-		assertTrue(screen, screen.contains("| 13900000001 | [接收]: 晚上见 |") && screen.endsWith("| 13900000011 | Echo |"));
+		assertTrue(screen, screen.contains("| 13900000001 | [接收]: 晚上见 |") && screen.endsWith("| 13900000011 | 呼叫 | 发短信 | 加入黑名单 | 加入白名单 | Echo |"));
 
 		detail.findViewById(R.id.btn_call).performClick();
 		ShadowAlertDialog chooser = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -332,7 +332,7 @@ public class AddressTest {
 		Host.idle(300);
 		groups.findViewById(R.id.btn_addgruop).performClick();
 		nameGroup("家人");
-		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | rl del | 家人 | 0位联系人 | rl del | Echo |", Host.screen(groups));
+		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | 删除 | 家人 | 0位联系人 | 删除 | Echo |", Host.screen(groups));
 
 		ListView list = (ListView) groups.findViewById(R.id.list);
 		groupMenu(list, 1, 3);
@@ -340,10 +340,10 @@ public class AddressTest {
 		assertTrue(Host.screen(groups).startsWith("未分组 | 1位联系人 | 同学 | 2位联系人"));
 		groupMenu(list, 2, 1);
 		nameGroup("亲人");
-		assertTrue(Host.screen(groups).endsWith("亲人 | 0位联系人 | rl del | Echo |"));
+		assertTrue(Host.screen(groups).endsWith("亲人 | 0位联系人 | 删除 | Echo |"));
 		groupMenu(list, 1, 0);
 		Host.idle(300);
-		assertTrue(Host.screen(Host.follow(groups)).contains("l1 | Bob | 张三 |"));
+		assertTrue(Host.screen(Host.follow(groups)).contains("收件人 | Bob | 张三 |"));
 		groupMenu(list, 1, 4);
 		assertTrue(pick(groups, 1).endsWith("B | Bob | Z | 张三 | Echo |"));
 		assertTrue(Host.screen(groups).startsWith("未分组 | 2位联系人 | 同学 | 1位联系人"));
@@ -352,7 +352,7 @@ public class AddressTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(500);
 		assertEquals("群组删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | rl del | Echo |", Host.screen(groups));
+		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | 删除 | Echo |", Host.screen(groups));
 		assertTrue(stored("Bob").getGroupId().matches("\\d+,") && "-1".equals(stored("张三").getGroupId()));
 	}
 
@@ -372,7 +372,7 @@ public class AddressTest {
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		Shadows.shadowOf(address).receiveResult(delete.getIntent(), Shadows.shadowOf(delete).getResultCode(), null);
 		Host.idle(100);
-		assertTrue(Host.screen(address), Host.screen(address).endsWith("btn editgroups | L | 李四 | Echo |"));
+		assertTrue(Host.screen(address), Host.screen(address).endsWith("编辑分组 | L | 李四 | Echo |"));
 		assertEquals(1, rows(address, ContactColumns.contentUri, null));
 	}
 

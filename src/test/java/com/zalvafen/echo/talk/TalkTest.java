@@ -126,7 +126,7 @@ public class TalkTest {
 	public void callLogGroupsFiltersDeletesAndClears() throws Exception {
 		TalkActivity talk = talkTab("13800000601", new String[] { "13900000001,1", "13900000001,1", "13900000002,2",
 				"13900000003,3", "13900000002,3" }, "张三|13900000001");
-		assertEquals("rl record | 13900000002(1) | 23/06/01 | 13900000003(1) | 23/06/01 | 13900000002(1) | 23/06/01"
+		assertEquals("通话记录 | 13900000002(1) | 23/06/01 | 13900000003(1) | 23/06/01 | 13900000002(1) | 23/06/01"
 				+ " | 张三(2) | 13900000001 | 23/06/01 | Echo |", Host.screen(talk));
 		int[] filters = { R.id.tv_callunlisten_calltype, R.id.tv_callin_calltype, R.id.tv_callall_calltype };
 		String[] shown = { "未接来电 | 13900000002(1) | 23/06/01 | 13900000003(1)", "呼入记录 | 张三(2)",
@@ -141,14 +141,14 @@ public class TalkTest {
 		list.getChildAt(0).findViewById(R.id.btn_del_swipe).performClick();
 		confirm();
 		assertEquals(0, rows("call", "number = '13900000002' and type = '3'"));
-		assertTrue(Host.screen(talk).startsWith("rl record | 通话记录 | 13900000003(1) | 23/06/01 | 13900000002(1)"));
+		assertTrue(Host.screen(talk).startsWith("通话记录 | 13900000003(1) | 23/06/01 | 13900000002(1)"));
 		rowMenu(list, 2, 2);
 		confirm();
 		assertEquals(0, rows("call", "number = '13900000001'"));
 		talk.findViewById(R.id.btn_clearall).performClick();
 		confirm();
 		assertEquals(0, rows("call", null));
-		assertEquals("rl record | 通话记录 | Echo |", Host.screen(talk));
+		assertEquals("通话记录 | Echo |", Host.screen(talk));
 	}
 
 	@Test

@@ -390,6 +390,7 @@ public class NewSMSActivity extends Activity implements OnClickListener {
 		}
 		numberInput.setSelection(numberInput.getText().length());
 		numberInput.setTextColor(Color.WHITE);
+		numberInput.setHint("输入号码");
 		numberInput.setBackgroundResource(R.drawable.sms_input_num_long);
 		numberInput.requestFocus();
 		numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
