@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageButton;
 
 import com.zalvafen.echo.ui.account.AccountActivity;
 import com.zalvafen.echo.ui.address.AddressActivity;
@@ -48,6 +50,9 @@ public class StartTest {
 		int[] buttons = { R.id.btn_account, R.id.btn_address, R.id.btn_talk, R.id.btn_info, R.id.btn_more };
 		Class<?>[] screens = { AccountActivity.class, AddressActivity.class, TalkActivity.class, SmsActivity.class,
 				MoreActivity.class };
+		for (int id : buttons)
+			assertTrue(((ImageButton) main.findViewById(id)).getDrawable() != null && main.findViewById(id).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.btn_dail).getVisibility());
 		for (int i = buttons.length - 1; i >= 0; i--) {
 			main.findViewById(buttons[i]).performClick();
 			Host.idle(200);
