@@ -561,57 +561,56 @@ public class EchoActivity extends TabActivity implements View.OnClickListener, T
 
 		if (NetworkUtil.isNetworkAvailable(this) && preferences.getInt("operType", new Integer[] { 1 }) == 3) {
 			checkSecondaryNumber();
-		} else {
-			MobclickAgent.onPageStart(pageName); // 统计页面
-			MobclickAgent.onResume(activityContext);
+		}
+		MobclickAgent.onPageStart(pageName); // 统计页面
+		MobclickAgent.onResume(activityContext);
 
-			// 根据注册的类型决定是否显示底部 Tab
-			setTabVisibility(preferences.getInt("operType", new Integer[] { 1 }));
-			updateCurrentTabIcon();
+		// 根据注册的类型决定是否显示底部 Tab
+		setTabVisibility(preferences.getInt("operType", new Integer[] { 1 }));
+		updateCurrentTabIcon();
 
-			// 刷新未接听通话标记
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					refreshTalkUnlisten();
-				}
-			}, 500);
-
-			CallHelper.dismissCallNotify(activityContext);
-			Intent intent = getIntent();
-			if (intent != null) {
-				String push = intent.getStringExtra("extra_key_push_message");
-				if (!TextUtils.isEmpty(push)) {
-					new PushNotifier(this).dispatchPushMessage(push);
-					intent.putExtra("extra_key_push_message", "");
-				}
+		// 刷新未接听通话标记
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				refreshTalkUnlisten();
 			}
+		}, 500);
 
-			int currentTagNumber = tabHost.getCurrentTab();
-			if (currentTab != currentTagNumber) {
-				currentTab = currentTagNumber;
-
-				ImageButton imageView = null;
-
-				switch (currentTab) {
-					case TAB_ACCOUNT:
-						imageView = lockButton;
-						break;
-					case TAB_ADDRESS:
-						imageView = addressButton;
-						break;
-					case TAB_TALK:
-						imageView = talkButton;
-						break;
-					case TAB_SMS:
-						imageView = smsButton;
-						break;
-					case TAB_MORE:
-						imageView = moreButton;
-						break;
-				}
-				clickBottomBtnChangeBg(imageView);
+		CallHelper.dismissCallNotify(activityContext);
+		Intent intent = getIntent();
+		if (intent != null) {
+			String push = intent.getStringExtra("extra_key_push_message");
+			if (!TextUtils.isEmpty(push)) {
+				new PushNotifier(this).dispatchPushMessage(push);
+				intent.putExtra("extra_key_push_message", "");
 			}
+		}
+
+		int currentTagNumber = tabHost.getCurrentTab();
+		if (currentTab != currentTagNumber) {
+			currentTab = currentTagNumber;
+
+			ImageButton imageView = null;
+
+			switch (currentTab) {
+				case TAB_ACCOUNT:
+					imageView = lockButton;
+					break;
+				case TAB_ADDRESS:
+					imageView = addressButton;
+					break;
+				case TAB_TALK:
+					imageView = talkButton;
+					break;
+				case TAB_SMS:
+					imageView = smsButton;
+					break;
+				case TAB_MORE:
+					imageView = moreButton;
+					break;
+			}
+			clickBottomBtnChangeBg(imageView);
 		}
 	}
 
@@ -797,7 +796,7 @@ public class EchoActivity extends TabActivity implements View.OnClickListener, T
 			//隐藏软件盘
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-		if (!"2".equals(tabId)) {
+		if (!"Talk".equals(tabId)) {
 			Intent intent = new Intent();
 			intent.setAction("com.clond.dialog");
 			intent.putExtra("cmd", 0);
