@@ -328,6 +328,7 @@ public class EchoRequestManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultHandler.sendEmptyMessage(1067);
                     }
                 } else {
                 	resultHandler.sendEmptyMessage(1079);
@@ -411,6 +412,7 @@ public class EchoRequestManager {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						resultHandler.obtainMessage(1027,"绑定发生异常，请稍候重试").sendToTarget();
 					}
 				} else {
 					resultHandler.sendEmptyMessage(1025);
@@ -855,6 +857,9 @@ public class EchoRequestManager {
                     cursor.close();
                   }
                 }else{
+                  if (cursor != null) {
+                    cursor.close();
+                  }
                   application.getContentResolver().delete(BlackRecordColumns.contentUri, where, selectionArgs);
                 }
                 
