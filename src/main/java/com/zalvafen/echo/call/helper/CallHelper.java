@@ -130,7 +130,7 @@ public class CallHelper {
             callNotifyDialog.dismiss();
             callNotifyDialog = null;
             boolean isClickCancel = PrefsStore.getInstance().getCallFlag(context);
-            if (!isClickCancel)
+            if (isClickCancel)
                 PrefsStore.getInstance().setCallFlag(context, false);
         }
     }
