@@ -875,6 +875,8 @@ public class ContactDao
                     sql = "select _id from groups where title=? and vicenumber=?";
                     args = new String[] { groupname, vicenumber };
                     Logger2.debug(TAG, "sql=" + sql);
+                    if (groupQuery != null)
+                        groupQuery.close();
                     groupQuery = database.rawQuery(sql, args);
                     int count = groupQuery.getCount();
                     int groupId = 0;
@@ -906,6 +908,7 @@ public class ContactDao
                             // After the insert, the id is read back by querying title and
                             // vicenumber again. If that finds nothing, this name is left out of
                             // the result.
+                            groupQuery.close();
                             groupQuery = database.rawQuery(sql, args);
                             if (groupQuery.getCount() > 0)
                             {
@@ -1029,11 +1032,11 @@ public class ContactDao
         String vicenumber = p.getString("viceNumber", new String[] { "" });
         String sql = "select * from contact where (groupid like '" + ID + ",%'" + " or groupid"
                 + " like '%," + ID + ",%')" + " and vicenumber=\'" + vicenumber + "\'";
-        // -1 selects only groupid '-1', not ''. -2 selects every contact of the vice number. Any
+        // -1 selects groupid '-1' or ''. -2 selects every contact of the vice number. Any
         // other ID uses the LIKE filter on the id list.
         if (ID == -1)
         {
-            sql = "select * from contact where groupid=\'-1\'" + " and vicenumber=\'"
+            sql = "select * from contact where (groupid=\'-1\'" + " or groupid=\'\') and vicenumber=\'"
                     + vicenumber + "\'";
         } else if (ID == -2)
         {
