@@ -81,7 +81,7 @@ public class ContactLoader {
                         contact.setDisplayName(displayName);
                         // The substitution only changes the spelling input. The display name keeps
                         // the original character.
-                        String formatName = displayName.replace("翟", "宅");
+                        String formatName = displayName == null ? null : displayName.replace("翟", "宅");
                         if (formatName != null) {
                             String[] spells;
                             // Both spellers must return at least five entries in this order: full
