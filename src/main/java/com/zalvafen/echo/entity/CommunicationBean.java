@@ -32,6 +32,7 @@ public class CommunicationBean implements Parcelable,Comparable<CommunicationBea
 		dest.writeString(communicateDate);
 		dest.writeString(communicateNumber);
 		dest.writeString(communicateType);
+		dest.writeInt(layoutID);
 			
 	}
 	/**
@@ -97,6 +98,7 @@ public class CommunicationBean implements Parcelable,Comparable<CommunicationBea
 		communicateDate = in.readString();
 		communicateNumber = in.readString();
 		communicateType = in.readString();
+		layoutID = in.readInt();
 	}
 	public CommunicationBean() {
 		
