@@ -42,7 +42,7 @@ public class GroupBean implements Serializable {
 
 	public int getCounts() {
 		if (this.getContacts() != null) {
-			this.getContacts().size();
+			return this.getContacts().size();
 		}
 		return count;
 	}
