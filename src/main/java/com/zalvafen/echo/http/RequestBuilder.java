@@ -191,11 +191,7 @@ public class RequestBuilder {
 				urlBuilder.append(key);
 				urlBuilder.append("=");
 				try {
-					if("data".equals(key)){
 					urlBuilder.append(m.f(queryParameters.get(key)));
-					}else{
-						urlBuilder.append(queryParameters.get(key));
-					}
 				} catch (aw e) {
 					e.printStackTrace();
 				}
