@@ -43,12 +43,13 @@ public class HttpManager implements HttpTransport {
 	public String get(String url) {
 		String result = null;
 		if (!TextUtils.isEmpty(url)) {
+			DefaultHttpClient client = null;
 			try {
 				HttpGet request = new HttpGet(url);
 				BasicHttpParams params = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(params, 8 * 1000);
 				HttpConnectionParams.setSoTimeout(params, 16 * 1000);
-				DefaultHttpClient client = new DefaultHttpClient(params);
+				client = new DefaultHttpClient(params);
 				HttpResponse httpResponse = client.execute(request);
 
 				Logger2.log(TAG, "state code = "
@@ -62,11 +63,14 @@ public class HttpManager implements HttpTransport {
 							"UTF-8");
 					Logger2.log(TAG, "json failure == " + result);
 				}
-				client.getConnectionManager().shutdown();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 
@@ -90,9 +94,9 @@ public class HttpManager implements HttpTransport {
 			httpPost.setHeader(new BasicHeader("Content-type", "application/json"));
 
 			Logger2.log(TAG, "url====" + url);
+			HttpClient httpClient = new DefaultHttpClient(params);
 			try {
 				httpPost.setEntity(new ByteArrayEntity(json.getBytes()));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(httpPost);
 				Logger2.log(TAG, "post state code = "
 						+ response.getStatusLine().getStatusCode());
@@ -107,6 +111,8 @@ public class HttpManager implements HttpTransport {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return result;
@@ -122,9 +128,9 @@ public class HttpManager implements HttpTransport {
 
 			httpPost.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 			Logger2.log(TAG, "url====" + url);
+			HttpClient httpClient = new DefaultHttpClient(params);
 			try {
 				httpPost.setEntity(entity);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(httpPost);
 				Logger2.log(TAG, "post state code = "
 						+ response.getStatusLine().getStatusCode());
@@ -139,6 +145,8 @@ public class HttpManager implements HttpTransport {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return result;
