@@ -1,7 +1,7 @@
 package com.zalvafen.echo.network;
 
 public class Urls {
-	public static final String BASE_URL = "baseUrl=http://test.server.example:8089/echoproj";
+	public static final String BASE_URL = "http://test.server.example:8089/echoproj";
 
 	public static final String TOKEN_URL = BASE_URL+"/api/token";
 	public static final String BEFORE_BUY_URL = BASE_URL+"/api/packages/beforebuy";
