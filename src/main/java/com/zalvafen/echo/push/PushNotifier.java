@@ -169,6 +169,7 @@ public class PushNotifier {
                         }
                     }
                 } catch (Exception e) {
+                    Logger2.log("msg", "fetchSmsRecords failed: " + e);
                 }
             }
         }.start();
