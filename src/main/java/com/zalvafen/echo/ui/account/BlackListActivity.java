@@ -186,6 +186,12 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 		whiteCountView = (TextView) findViewById(R.id.whitecount);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		toggleSwitch = (ToggleButton) findViewById(R.id.toggleButton1);
+		String toggleFlag = PrefsStore.getInstance().getStatus(context);
+		if (ENABLED_VALUE.equals(toggleFlag)) {
+			toggleSwitch.setChecked(true);
+		} else if (DISABLED_VALUE.equals(toggleFlag)) {
+			toggleSwitch.setChecked(false);
+		}
 		toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// An empty viceNumber leads to the login dialog; the switch state is then neither
@@ -209,12 +215,6 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 				}
 			}
 		});
-		String toggleFlag = PrefsStore.getInstance().getStatus(context);
-		if (ENABLED_VALUE.equals(toggleFlag)) {
-			toggleSwitch.setChecked(true);
-		} else if (DISABLED_VALUE.equals(toggleFlag)) {
-			toggleSwitch.setChecked(false);
-		}
 		// 拦截模式更改
 		modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup arg0, int arg1) {
@@ -343,6 +343,12 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 		context.getContentResolver().unregisterContentObserver(contactsObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterObserver();
+		super.onDestroy();
+	}
+
 	/**
 	 * 名单数据观察者
 	 */
@@ -372,10 +378,12 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10111 && contentChanged) {
+		if (requestCode == 10111) {
 			// The handler is registered with the shared manager again so the count reply reaches
 			// this screen.
 			service.setResultHandler(handler);
+		}
+		if (requestCode == 10111 && contentChanged) {
 			loadCounts();
 			// The flag is cleared only after a reload was started, so an unchanged list costs no
 			// query.
