@@ -80,6 +80,7 @@ public class CZRecordActivity extends Activity implements View.OnClickListener {
 				DialogUtil.showToast(context, "充值记录碰到异常！", Toast.LENGTH_SHORT);
 				break;
 			case REFRESH_RECORDS_WHAT:
+				records = (ArrayList<HashMap<String, String>>) msg.obj;
 				recordsContainer = (LinearLayout) findViewById(R.id.scroll_ll);
 				// The container is cleared first so a rebuild does not duplicate rows.
 				recordsContainer.removeAllViews();
@@ -121,12 +122,12 @@ public class CZRecordActivity extends Activity implements View.OnClickListener {
 		// 查询数据库
 		WorkExecutor.getInstance().execute(new Runnable() {
 			public void run() {
-				// records is written on the worker thread and read on the main thread by
+				// The list is built on the worker thread and handed to the main thread with
 				// REFRESH_RECORDS_WHAT. An empty result posts nothing, so the views already shown
 				// stay.
-				records = queryRecords();
-				if (records != null && records.size() > 0) {
-					handler.sendEmptyMessage(REFRESH_RECORDS_WHAT);
+				ArrayList<HashMap<String, String>> result = queryRecords();
+				if (result != null && result.size() > 0) {
+					handler.obtainMessage(REFRESH_RECORDS_WHAT, result).sendToTarget();
 				}
 			}
 		});
