@@ -90,6 +90,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
     private String lastQueryTime; //最后的查询时间
     private DatePicker datePicker;
     private int visibleItemCount;
+    private boolean loadingMore = false;//加载更多查询进行中
     
     private synchronized boolean isRefreshing()
     {
@@ -184,9 +185,10 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
         }
         else
         {
-            // Only year and month are replaced here; queryRecords widens the time to the whole
-            // month.
+            // The day is set to 1 and then year and month are replaced; queryRecords widens the
+            // time to the whole month.
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, Integer.parseInt(dateArr[0]));
             calendar.set(Calendar.MONTH, Integer.parseInt(dateArr[1]) - 1);
             queryRecords(queryType, String.valueOf(calendar.getTimeInMillis()));
@@ -257,6 +259,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
             // AsyncQueryHandler delivers results on the thread that created it, here the main
             // thread, so views and the adapter list can be touched directly.
             super.onQueryComplete(token, cookie, cursor);
+            loadingMore = false;
             
             // A refresh token forces the flag on so the rows below replace the list instead of
             // being appended.
@@ -438,6 +441,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
                         if(selectedYear != 0 && selectedMonth != 0)
                         {
                             timeSelectText.setText(new StringBuilder().append(selectedYear).append("-").append(selectedMonth).toString());
+                            calendar.set(Calendar.DAY_OF_MONTH, 1);
                             calendar.set(Calendar.YEAR, selectedYear);
                             calendar.set(Calendar.MONTH, selectedMonth - 1);
                             //设置选中日期，全局缓存
@@ -490,9 +494,10 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
         // Loads the next page only when scrolling has stopped with the footer as the last visible
         // row.
         if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-            && lastVisibleIndex == lastIndex)
+            && lastVisibleIndex == lastIndex && !loadingMore)
         {
             Logger2.log(TAG, "列表底部触发!");
+            loadingMore = true;
             // lastQueryTime keeps paging within the month last queried.
             queryRecords(LOAD_MORE, lastQueryTime);
         }
