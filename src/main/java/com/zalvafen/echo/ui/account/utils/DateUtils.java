@@ -12,7 +12,6 @@ import java.util.Date;
 public class DateUtils {
 
 	private static final String TAG = DateUtils.class.getName();
-	private static Calendar calendar = Calendar.getInstance();
 
 	/**
 	 * 把指定格式的时间转换成时间戳
@@ -69,7 +68,7 @@ public class DateUtils {
 	 */
 	public static String formatRelativeTime(String timeStamp){
 		Date time = new Date(Long.parseLong(timeStamp));
-		Date now = calendar.getTime();
+		Date now = Calendar.getInstance().getTime();
 
 		SimpleDateFormat format ;
 		if(now.getYear() == time.getYear()){
