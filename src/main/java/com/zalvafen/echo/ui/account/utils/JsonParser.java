@@ -60,7 +60,7 @@ public class JsonParser {
 				JSONObject jsonObj = new JSONObject(jsonObject.getString("error"));
 				RechargeInfo info = new RechargeInfo();
 				info.setError(true);
-				if(jsonObj != null){
+				if(jsonObj != null && jsonObj.has("memo")){
 					info.setErrorContent(jsonObj.getString("memo"));
 				}
 				rechargeList.add(info);
