@@ -6,11 +6,11 @@ package com.zalvafen.echo.ui.account.utils;
  */
 public class MobileListItem extends ResultBase {
 	/**
-	 * The defaults are the JSON key names. An error item keeps them because the parser never sets
+	 * These fields have no default. An error item leaves them null because the parser never sets
 	 * these fields.
 	 */
-	private String mobile = "mobile";//手机号码
-	private String listType = "listType";//名单类型
+	private String mobile;//手机号码
+	private String listType;//名单类型
 
 	public String getMobile() {
 		return mobile;
