@@ -185,7 +185,7 @@ public class AddressActivity extends Activity implements Runnable {
 		app = (MyApplication) getApplication();
 		preferences = getSharedPreferences("cfg", MODE_PRIVATE);
 		Log.i("msg", "savedInstanceState:" + arg0);
-		if (arg0 != null) {
+		if (arg0 != null && arg0.containsKey("contactlist")) {
 			// Restored contacts replace the application's cache, so other screens see the restored
 			// list.
 			allContacts = (ArrayList<ContactBean>) arg0.getSerializable("contactlist");
@@ -195,7 +195,11 @@ public class AddressActivity extends Activity implements Runnable {
 			}
 		} else {
 			// Without saved state, the cached application list is taken only when it is a
-			// different object from the current one.
+			// different object from the current one. The list is not saved with the state, so a
+			// restore loads it again.
+			if (arg0 != null && (app.getContacts() == null || app.getContacts().size() < 1)) {
+				new ContactLoader(this).reloadContacts();
+			}
 			if (allContacts != app.getContacts()) {
 				allContacts = app.getContacts();
 				updateContactList(allContacts);
@@ -210,8 +214,7 @@ public class AddressActivity extends Activity implements Runnable {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("contactlist",
-				(Serializable) allContacts);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void registerFinishReceiver() {
@@ -288,6 +291,7 @@ public class AddressActivity extends Activity implements Runnable {
 				break;
 			case 1096: // 搜索完成
 				// 获取过滤后的内容
+				searchResults = (List<ContactBean>) msg.obj;
 
 				showContacts(searchResults);
 				gridAdapter = new ContactsAdapter(AddressActivity.this,
@@ -382,12 +386,9 @@ public class AddressActivity extends Activity implements Runnable {
 
 				if (text.length() > 0) {
 					titleView.setText("全部联系人");
-					// When the key gets shorter, the candidate list is reset to a full snapshot,
-					// so contacts left out under a longer key can match again; otherwise the
-					// earlier candidate list is reused.
-					if (currentKeyLength < previousKeyLength) {
-						lastFilteredList = allContactList;
-					}
+					// The candidate list is reset to a full snapshot on every change, so
+					// deleted or reloaded contacts are reflected in the search.
+					lastFilteredList = allContactList;
 					previousKeyLength = currentKeyLength;
 
 					// 开始搜索
@@ -406,15 +407,15 @@ public class AddressActivity extends Activity implements Runnable {
 							}
 
 							// 结果集
-							searchResults.clear();
+							List<ContactBean> results = new ArrayList<ContactBean>();
 							
-							searchResults.addAll(searchContacts(key, allContactList,
+							results.addAll(searchContacts(key, allContactList,
 									lastFilteredList));
 							
 							// 执行完毕后进行比较输入内容，如果改变就抛弃该结果集，如果没有改变则发消息
 							if (key.equals(currentKey)) {
 								// 发送更新UI的消息
-								uiHandler.sendEmptyMessage(1096);
+								uiHandler.obtainMessage(1096, results).sendToTarget();
 							}
 						}
 					}.start();
@@ -550,10 +551,9 @@ public class AddressActivity extends Activity implements Runnable {
 					results.add(bean);
 					continue;
 				} else {
-					// A null primary number throws inside this try; the Throwable is caught, the
-					// extra numbers are not checked, and the contact is left out.
+					// A null primary number is skipped and the extra numbers are still checked.
 					try {
-						if (bean.getPhoneNum().contains(key)) {
+						if (bean.getPhoneNum() != null && bean.getPhoneNum().contains(key)) {
 							bean.setSearchType(4); // 按号码匹配
 							bean.setRealNum(bean.getPhoneNum());
 							results.add(bean);
@@ -1042,7 +1042,7 @@ public class AddressActivity extends Activity implements Runnable {
 								int result = cr.delete(
 										ContactColumns.contentUri, "_id = "
 												+ contact.getContactId(), null);
-								if (result < 0) {
+								if (result <= 0) {
 
 									DialogUtil.showToast(
 											AddressActivity.this
