@@ -161,8 +161,9 @@ public class ChoosefenzuActivity extends Activity {
 			for (int i = 0; i < list.size(); i++) {
 				Logger2.debug(logTag, "----------:" + list.get(i));
 			}
-			// This runs on every resume, using the same launch intent each time.
+			// The extra is removed once applied, so later resumes do not toggle the rows again.
 			groupAdapter.toggleSelection(list);
+			getIntent().removeExtra("groupId");
 		}
 	}
 
@@ -259,7 +260,15 @@ public class ChoosefenzuActivity extends Activity {
 						Logger2.debug(logTag, "新建成功");
 						ArrayList<GroupBean> list = loadGroups();
 						ArrayList<Integer> ids = new ArrayList<Integer>();
-						ids.add(list.size()-1);
+						int newPos = list.size() - 1;
+						String newId = groupUri.getLastPathSegment();
+						for (int i = 0; i < list.size(); i++) {
+							if ((list.get(i).getGroupId() + "").equals(newId)) {
+								newPos = i;
+								break;
+							}
+						}
+						ids.add(newPos);
 						groupAdapter.updateData(list, ids);
 						fixListViewHeight(listView);
 					}else{
