@@ -240,6 +240,9 @@ public class ContactAddToContactsActivity extends Activity implements
 			contacts = new ArrayList<ContactBean>();
 			if (c == null || c.getCount() <= 0) {
 				// 无联系人
+				if (c != null) {
+					c.close();
+				}
 			} else {
 				contactMap = new HashMap<Integer, ContactBean>();
 				c.moveToFirst();
