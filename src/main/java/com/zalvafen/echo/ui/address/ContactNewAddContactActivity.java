@@ -82,6 +82,7 @@ public class ContactNewAddContactActivity extends Activity implements
 		initViews();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		((MyApplication) getApplication()).addActivity(this);
+		setResult(1008, null);
 	}
 
 	private void initViews() {
@@ -205,19 +206,18 @@ public class ContactNewAddContactActivity extends Activity implements
 								&& !"".equals(groupCursor
 										.getString(groupCursor
 												.getColumnIndex("title")))) {
-							// A row with an empty title leaves groupname at the previous value, so
-							// that name is appended again.
+							// A row with an empty title is skipped.
 							groupname = groupCursor
 									.getString(groupCursor
 											.getColumnIndex("title"));
-						}
 
-						// The first title found replaces the default label; later titles are added
-						// after a comma.
-						if (name.equals("未分组")) {
-							name = groupname;
-						} else {
-							name = name + "," + groupname;
+							// The first title found replaces the default label; later titles are added
+							// after a comma.
+							if (name.equals("未分组")) {
+								name = groupname;
+							} else {
+								name = name + "," + groupname;
+							}
 						}
 						groupCursor.moveToNext();
 					}
@@ -281,11 +281,13 @@ public class ContactNewAddContactActivity extends Activity implements
 					// adapter position only while every row is laid out; the typed text lives in
 					// the row views, not in the adapter list.
 					TextView itemT=(TextView) morePhonesList.getChildAt(i).findViewById(R.id.tv_phonenumber);
-					// Blank rows put no value, so dataN is written only for non-empty extra
-					// numbers.
+					// Blank rows store an empty string, so a cleared extra number does not
+					// remain in the stored row.
 					if(!TextUtils.isEmpty(itemT.getText())&& !TextUtils.isEmpty(itemT.getText().toString().trim())){
 						phoneAdapter.phones.set(i, itemT.getText().toString().trim());
 						values.put("data"+(i+1), itemT.getText().toString().trim());
+					} else {
+						values.put("data"+(i+1), "");
 					}
 				}
 				// Clears the columns past the current row count, e.g. with 2 extra rows it sets
@@ -350,7 +352,7 @@ public class ContactNewAddContactActivity extends Activity implements
 												oldPhone, oldPhone, oldPhone });
 
 					}
-					if (temp > -1) {
+					if (temp > 0) {
 						DialogUtil
 								.showToast(getApplicationContext(), "联系人修改成功!",
 										1);
@@ -422,6 +424,9 @@ public class ContactNewAddContactActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CAMERA_REQUEST_CODE) {
+			if (resultCode != RESULT_OK) {
+				photoPath = null;
+			}
 			if (!TextUtils.isEmpty(photoPath)) {
 				Bitmap bitmap = BitmapUtil.decodeBitmap(photoPath,
 						100, 100);
@@ -444,19 +449,21 @@ public class ContactNewAddContactActivity extends Activity implements
 										photoOutputStream);
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									if (photoOutputStream != null) {
+										photoOutputStream.flush();
+										photoOutputStream.close();
+									}
+								} catch (Exception e2) {
+									e2.printStackTrace();
+								}
 							}
 
 						}
 					}).start();
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					try {
-						photoOutputStream.flush();
-						photoOutputStream.close();
-					} catch (Exception e2) {
-						e2.printStackTrace();
-					}
 				}
 			}
 
@@ -510,11 +517,13 @@ public class ContactNewAddContactActivity extends Activity implements
 							&& !groupId.endsWith(",")) {
 						groupId = groupId + ",";
 					}
-					// An empty selection keeps the previous groupIds, though the label below is
+					// An empty id string keeps the previous groupIds, though the label below is
 					// still replaced.
 					if (groupId != null && !"".equalsIgnoreCase(groupId)) {
 						groupIds = groupId;
 					}
+				} else {
+					groupIds = "-1";
 				}
 				groupText.setText(groupname);
 			}
