@@ -57,15 +57,19 @@ public class ContactsAdapter extends BaseAdapter {
 	 * @return (加入颜色标签的字符串)
 	 */
 	private String highlightMatch(String source, String subString) {
-		StringBuilder builder = new StringBuilder(source);
+		StringBuilder builder = new StringBuilder(TextUtils.htmlEncode(source));
 		try {
 			if (!TextUtils.isEmpty(subString)) {// 若过滤的字符串不为空则进行后续处理，否则返回源串
 				int subStringBegin = source.toLowerCase().indexOf(
 						subString.toLowerCase());
+				int subStringEnd = subStringBegin + subString.length();
 
-				builder.insert(subStringBegin, "<font color=red>");
-				builder.insert(subStringBegin + subString.length()
-						+ "<font color=red>".length(), "</font>");
+				String highlighted = TextUtils.htmlEncode(source.substring(0, subStringBegin))
+						+ "<font color=red>"
+						+ TextUtils.htmlEncode(source.substring(subStringBegin, subStringEnd))
+						+ "</font>"
+						+ TextUtils.htmlEncode(source.substring(subStringEnd));
+				builder = new StringBuilder(highlighted);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
