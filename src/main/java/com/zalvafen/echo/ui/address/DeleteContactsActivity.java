@@ -265,7 +265,7 @@ public class DeleteContactsActivity extends Activity {
     }
     
     public void toggleSelectAll() {
-    	WorkExecutor.getInstance().execute(new Runnable() {
+    	handler.post(new Runnable() {
     		public void run() {
     			boolean isSelectAll = ContactSelectAdapter.selectAll;
     			if (!isSelectAll) {
