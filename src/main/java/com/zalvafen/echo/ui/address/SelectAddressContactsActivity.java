@@ -143,7 +143,7 @@ public class SelectAddressContactsActivity extends Activity {
 			} else if (AppConstants.ADDRESS_GROUP_ADD_LIST_KEY.equalsIgnoreCase(i.getStringExtra(com.zalvafen.echo.AppConstants.ADDRESS_TYPE_KEY))) {
 				ArrayList<ContactBean> selectedList = (ArrayList<ContactBean>) i.getSerializableExtra("data");
 				allContacts = app.getContacts();
-				List<ContactBean> newList = new ArrayList<ContactBean>();
+				final List<ContactBean> newList = new ArrayList<ContactBean>();
 				newList.addAll(allContacts);
 				if ((selectedList != null) && (selectedList.size() > 0)) {
 					// Hides contacts already in the passed list, so only contacts not yet added
@@ -152,6 +152,12 @@ public class SelectAddressContactsActivity extends Activity {
 				}
 				setupAdapter(newList);
 				updateVisibility(newList);
+				checkImage.setOnClickListener(new View.OnClickListener() {
+					
+					public void onClick(View arg0) {
+						toggleListSelection(newList);
+					}
+				});
 			} else if (AppConstants.ADDRESS_GROUP_MOVE_LIST_KEY.equalsIgnoreCase(i.getStringExtra(AppConstants.ADDRESS_TYPE_KEY))) {
 				passedContacts = (ArrayList<ContactBean>) i.getSerializableExtra("data");
 				// A missing list becomes empty, so the empty view shows and the header checkbox is
@@ -198,8 +204,8 @@ public class SelectAddressContactsActivity extends Activity {
 						} else {
 							ContactSelectAdapter.checkStates.put(arg2, true);
 							selectedContacts.add(bean);
-							totalCount = allContacts.size();
-							// The header checks itself once the selection count equals the full
+							totalCount = adapter.getCount();
+							// The header checks itself once the selection count equals the shown
 							// contact count.
 							if (selectedContacts.size() == totalCount) {
 								ContactSelectAdapter.selectAll = true;
@@ -304,7 +310,7 @@ public class SelectAddressContactsActivity extends Activity {
 			for (int i = 0; i < contactsSize; i++) {
 				String contactName = selectedContacts.get(i).getDisplayName();
 				String contactNumber = selectedContacts.get(i).getPhoneNum();
-				if (contactName.equals(name) && contactNumber.equals(phoneNumber)) {
+				if (TextUtils.equals(contactName, name) && TextUtils.equals(contactNumber, phoneNumber)) {
 					return true;
 				}
 			}
@@ -424,7 +430,7 @@ public class SelectAddressContactsActivity extends Activity {
 	 * 点击头部全选checkbox
 	 */
 	public void toggleSelectAll() {
-		WorkExecutor.getInstance().execute(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			public void run() {
 				// When not every contact is selected, the selection is rebuilt as every contact.
@@ -459,7 +465,7 @@ public class SelectAddressContactsActivity extends Activity {
 	 * Same toggle as toggleSelectAll, but over the given list. Positions index into that list.
 	 */
 	public void toggleListSelection(final List<ContactBean> list) {
-		WorkExecutor.getInstance().execute(new Runnable() {
+		uiHandler.post(new Runnable() {
 			
 			public void run() {
 				if (!ContactSelectAdapter.selectAll) {
