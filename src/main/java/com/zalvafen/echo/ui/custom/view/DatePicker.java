@@ -217,6 +217,7 @@ public class DatePicker extends FrameLayout {
 		super.onRestoreInstanceState(savedState.getSuperState());
 		this.year = savedState.getSavedYear();
 		this.month = savedState.getSavedMonth();
+		updateSpinners();
 	}
 
 	/**
