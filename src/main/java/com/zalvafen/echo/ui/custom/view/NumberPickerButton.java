@@ -57,9 +57,9 @@ class NumberPickerButton extends ImageButton {
 		return super.onKeyUp(keyCode, event);
 	}
 
-	// Step when the touch is released or cancelled
+	// Step when the touch is released
 	private void handleTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			performStep();
 		}
 	}
