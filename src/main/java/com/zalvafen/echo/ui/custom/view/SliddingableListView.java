@@ -61,6 +61,7 @@ public class SliddingableListView extends ListView {
 				}
 			}
 			downChild = child;
+			slideState = SlideState.NONE;
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
@@ -135,6 +136,15 @@ public class SliddingableListView extends ListView {
 						startScroll(controller, (int) (downX - event.getX() + initX), (int) (event.getX() - downX));
 					}
 				}
+			}
+			if (slideState == SlideState.VIEW_CAN_SLIDDING) {
+				slideState = SlideState.NONE;
+				// A row swipe ends the list's gesture as cancelled, so it is not taken as a tap.
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				boolean handled = super.onTouchEvent(cancel);
+				cancel.recycle();
+				return handled;
 			}
 			slideState = SlideState.NONE;
 			break;
