@@ -206,8 +206,9 @@ public class FeedBackActivity extends Activity implements OnClickListener {
                     DialogUtil.showToast(context, "意见提交请求超时或其它异常,请稍候重试!",
                             Toast.LENGTH_SHORT);
                     break;
-                // This case leaves the loading view and the submit button as they are.
+                // resetForm(false) restores the submit button and keeps the typed text.
                 case 1023:
+                    resetForm(false);
                     DialogUtil.showToast(context, "请检查您的网络连接！",
                             Toast.LENGTH_SHORT);
                     break;
