@@ -223,7 +223,9 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			}
 
 			// 加载完成，隐藏布局
-			loadingLayout.setVisibility(View.GONE);
+			if (count > 0 || !firstLoad) {
+				loadingLayout.setVisibility(View.GONE);
+			}
 			scrollLayout.invalidate();
 			// Stores the last receive id as "unreadId". A query made while firstLoad is false uses
 			// it as the lower bound.
