@@ -719,6 +719,19 @@ public class MorePanel implements View.OnClickListener {
         context.startActivity(intent);
     }
 
+    private boolean groupExists(String title) {
+        Cursor cursor = activity.getContentResolver().query(
+                EchoDatabaseContract.GroupColumns.contentUri, null, "title = ? ",
+                new String[]{title}, null);
+        try {
+            return cursor != null && cursor.getCount() > 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     /**
      * Flips between loading and idle: a shown progress bar is hidden and the switch re-enabled, or
      * the reverse. It does nothing while either view is null.
@@ -1000,7 +1013,7 @@ public class MorePanel implements View.OnClickListener {
                                                                     Toast.LENGTH_LONG);
                                                         }
                                                     });
-                                                } else if (json.has("error")) {
+                                                } else {
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1026,6 +1039,15 @@ public class MorePanel implements View.OnClickListener {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    DialogUtil.dismissProgressDialog(activity);
+                                                    DialogUtil.showToast(activity
+                                                                    .getApplicationContext(), "通讯录备份失败",
+                                                            Toast.LENGTH_LONG);
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -1111,7 +1133,7 @@ public class MorePanel implements View.OnClickListener {
                                                                     .get("contactMobile");
                                                             // Only the first group name is used. Any name other
                                                             // than the "未分组" placeholder is inserted as a new
-                                                            // group row every time. The title lookup below then
+                                                            // group row unless one with that title exists. The title lookup below then
                                                             // takes whichever row with that title comes first.
                                                             JSONArray groupNames = (JSONArray) obj
                                                                     .opt("groupName");
@@ -1123,7 +1145,7 @@ public class MorePanel implements View.OnClickListener {
                                                                 gName = groupNames
                                                                         .get(0);
                                                                 if (!gName.toString()
-                                                                        .equals("未分组")) {
+                                                                        .equals("未分组") && !groupExists(gName.toString())) {
                                                                     values_title
                                                                             .put("title",
                                                                                     gName.toString());
@@ -1189,6 +1211,9 @@ public class MorePanel implements View.OnClickListener {
                                                             values
                                                                     .put("groupid",
                                                                             groupId);
+                                                            if (cursor_group != null) {
+                                                                cursor_group.close();
+                                                            }
                                                             // phones.get(0) throws when contactMobile is an
                                                             // empty array. The outer catch then ends the whole
                                                             // restore and shows the failure toast, and the
@@ -1236,8 +1261,9 @@ public class MorePanel implements View.OnClickListener {
                                                                             "contactids",
                                                                             currentIds);
                                                         }
+                                                    }
+                                                }
 
-                                                        if (i == dataArray.length() - 1) {
                                                             activity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -1266,9 +1292,6 @@ public class MorePanel implements View.OnClickListener {
                                                                     }
                                                                 }
                                                             });
-                                                        }
-                                                    }
-                                                }
                                             } else {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
@@ -1340,8 +1363,8 @@ public class MorePanel implements View.OnClickListener {
      * Replaces the local contacts with the latest backup. The table is emptied with deleteAll
      * before any entry is inserted, so this is a replace, not a merge. If an insert throws part
      * way, only the entries inserted before it remain. Results reach handler as codes: 3 when the
-     * reply holds "error", 131 after the entries are written, and 2 for an empty reply or any
-     * exception.
+     * reply holds "error", 131 after the entries are written, and 2 for an empty reply, a reply
+     * with neither key, an empty backup or any exception.
      */
     public void restoreLatestBackup() {
         progressDialog = new ProgressDialog(activity);
@@ -1401,11 +1424,15 @@ public class MorePanel implements View.OnClickListener {
                                 MyApplication.getInstance().syncing = true;
                                 handler.sendEmptyMessage(131);
                             } else {
+                                syncInProgress = 0;
                                 handler.sendEmptyMessage(2);
                             }
 
+                        } else {
+                            handler.sendEmptyMessage(2);
                         }
                     } catch (Exception e) {
+                        syncInProgress = 0;
                         handler.sendEmptyMessage(2);
                         e.printStackTrace();
                     } finally {
@@ -1525,8 +1552,8 @@ public class MorePanel implements View.OnClickListener {
                         // was already filled with the unaltered name.
                         String name = bean.getDisplayName();
                         values.put("name", name);
-                        name = name.replace("翟", "宅");
                         if (name != null) {
+                            name = name.replace("翟", "宅");
                             String[] spells;
                             // The spelling helper is chosen by API level 14. spells[0] to
                             // spells[4] go to fullspell, firstspell, tempfullSpell,
