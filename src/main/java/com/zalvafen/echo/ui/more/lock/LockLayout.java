@@ -134,6 +134,7 @@ public class LockLayout extends Activity implements View.OnClickListener {
 			dotImage.setBackgroundResource(R.drawable.lock_dot);
 			tipText.setText("当前没开启密码，绘制开启！");
 			showToast("请输入密码");
+			switchLayout.setEnabled(false);
 			changingPassword = true;
 		} else {
 			dotImage.setBackgroundResource(R.drawable.lock_dot_yes);
