@@ -252,11 +252,10 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 						// 更新版本，并且已经注册成功
 						getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 						switchLayouts(mainLayout, welcomeLayout);
-						// initClient's UI callback runs later on the main thread, after the next
-						// assignment. It therefore sees hasVicePhone as true and calls
-						// checkViceNumberValid.
-						initClient();
+						// hasVicePhone is set before initClient, so no progress dialog is shown and
+						// the UI callback sees it as true and calls checkViceNumberValid.
 						hasVicePhone = true;
+						initClient();
 					}
 
 				} else {
@@ -1101,8 +1100,11 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 				}
 
 				// Takes the five characters at indices 6 to 10 of the SMS body. A body shorter
-				// than 11 characters throws StringIndexOutOfBoundsException. For example, a body
+				// than 11 characters is ignored. For example, a body
 				// of "abcdef12345xyz" yields "12345".
+				if (verificationCode.length() < 11) {
+					return;
+				}
 				verificationCode = csr.getString(3).substring(6, 11);
 				Logger2.info(logTag, "valcode = " + verificationCode);
 				Logger2.info(logTag, "验证码发送请求成功时间毫秒值为 " + codeSentTime);
@@ -1343,6 +1345,8 @@ public class RegActivity extends Activity implements View.OnClickListener, Compo
 		// Resetting the flag and cancelling the timer stops countdown ticks from touching views
 		// after destroy.
 		canRequestCode = true;
+		if (smsObserver != null)
+			getContentResolver().unregisterContentObserver(smsObserver);
 		if (countdownTimer != null) {
 			try {
 				countdownTimer.cancel();
