@@ -222,6 +222,9 @@ public class RegChooseCityActivity extends Activity implements
 			startActivity(intent);
 			finish();
 			break;
+		case R.id.btn_getCity:
+			loadCityData();
+			break;
 		case R.id.btn_sure:
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
