@@ -96,6 +96,7 @@ public class RegChooseVicePhoneActivity extends Activity implements OnClickListe
 			if (regOk) {
 				// Step 2a: 已经注册，进入主界面
 				startActivity(new Intent(RegChooseVicePhoneActivity.this, EchoActivity.class));
+				finish();
 			} else {
 		
 
@@ -210,10 +211,12 @@ public class RegChooseVicePhoneActivity extends Activity implements OnClickListe
 
 									// The first shown number is preselected, so confirming without
 									// touching the list uses it.
-									numberAdapter
-											.setSelectedIndex(0);
-									selectedNumber = numberAdapter.getItem(0)
-											.toString();
+									if (numberAdapter.getCount() > 0) {
+										numberAdapter
+												.setSelectedIndex(0);
+										selectedNumber = numberAdapter.getItem(0)
+												.toString();
+									}
 									numberListView.setAdapter(numberAdapter);
 								}
 								else{
@@ -233,6 +236,8 @@ public class RegChooseVicePhoneActivity extends Activity implements OnClickListe
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.showMessage(RegChooseVicePhoneActivity.this,
+										"获取失败，请重新获取！", 1);
 							}
 						};
 					});
@@ -515,6 +520,8 @@ public class RegChooseVicePhoneActivity extends Activity implements OnClickListe
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.showMessage(RegChooseVicePhoneActivity.this,
+										"获取套餐失败，请重试！", 1);
 							}
 						}
 					}
