@@ -63,6 +63,7 @@ public class RegConfirmOderActivity extends Activity implements
 		editor = prefs.edit();
 		if (prefs.getBoolean("isReg", false)) {
 			startActivity(new Intent(this, EchoActivity.class));
+			finish();
 
 		} else {
 			setContentView(R.layout.reg_confirmoder);
