@@ -610,6 +610,9 @@ public class RenzhengActivity
       File localFile1 = new File(PHOTO_DIR, ZHENGMIAN_TMP_NAME);
       String str1 = localFile1.getAbsolutePath();
       Bitmap localBitmap1 = BitmapFactory.decodeFile(str1, localOptions);
+      if (localBitmap1 == null) {
+        return;
+      }
       InputStream localInputStream1 = bitmapToStream(localBitmap1);
       try
       {
@@ -626,6 +629,9 @@ public class RenzhengActivity
       File localFile2 = new File(PHOTO_DIR, BEIMIAN_TMP_NAME);
       String str2 = localFile2.getAbsolutePath();
       Bitmap localBitmap2 = BitmapFactory.decodeFile(str2, localOptions);
+      if (localBitmap2 == null) {
+        return;
+      }
       InputStream localInputStream2 = bitmapToStream(localBitmap2);
       try
       {
@@ -642,6 +648,9 @@ public class RenzhengActivity
       File localFile3 = new File(PHOTO_DIR, CHIZHENGZHENG_TMP_NAME);
       String str3 = localFile3.getAbsolutePath();
       Bitmap localBitmap3 = BitmapFactory.decodeFile(str3, localOptions);
+      if (localBitmap3 == null) {
+        return;
+      }
       InputStream localInputStream3 = bitmapToStream(localBitmap3);
       try
       {
@@ -658,6 +667,9 @@ public class RenzhengActivity
       File localFile4 = new File(PHOTO_DIR, CHIZHENGBEI_TMP_NAME);
       String str4 = localFile4.getAbsolutePath();
       Bitmap localBitmap4 = BitmapFactory.decodeFile(str4, localOptions);
+      if (localBitmap4 == null) {
+        return;
+      }
       InputStream localInputStream4 = bitmapToStream(localBitmap4);
       try
       {
@@ -675,9 +687,10 @@ public class RenzhengActivity
   {
     Uri localUri = paramIntent.getData();
     ContentResolver localContentResolver = getContentResolver();
+    InputStream localInputStream1 = null;
     try
     {
-      InputStream localInputStream1 = localContentResolver.openInputStream(localUri);
+      localInputStream1 = localContentResolver.openInputStream(localUri);
       int i = localInputStream1.available();
       BitmapFactory.Options localOptions = new BitmapFactory.Options();
       if ((i < 409600) && (i >= 0))
@@ -693,6 +706,9 @@ public class RenzhengActivity
         localOptions.inSampleSize = 5;
       }
       Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream1, null, localOptions);
+      if (localBitmap == null) {
+        return;
+      }
       if (paramInt == REQUEST_ZHENGMIAN_PICK)
       {
         InputStream localInputStream2 = bitmapToStream(localBitmap);
@@ -729,6 +745,19 @@ public class RenzhengActivity
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
+    }
+    finally
+    {
+      if (localInputStream1 != null) {
+        try
+        {
+          localInputStream1.close();
+        }
+        catch (IOException localIOException2)
+        {
+          localIOException2.printStackTrace();
+        }
+      }
     }
   }
   
@@ -1155,6 +1184,7 @@ public class RenzhengActivity
         }
       }
       catch (Exception localException) {
+        localException.printStackTrace();
       }
       return Boolean.valueOf(bool);
     }
