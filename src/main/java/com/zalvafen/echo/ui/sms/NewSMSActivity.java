@@ -615,7 +615,7 @@ public class NewSMSActivity extends Activity implements OnClickListener {
 
 			// 标签可能是姓名，也可能是号码
 			for (ContactBean c : selectedContacts) {
-				if (c.getDisplayName().equals(delt) || (delt != null && delt.equals(c.getPhoneNum()))) {
+				if (c.getDisplayName().trim().equals(delt) || (delt != null && delt.equals(c.getPhoneNum()))) {
 					// Only the first matching contact is removed. The break is required because
 					// the for-each would throw ConcurrentModificationException on its next step
 					// after a remove.
@@ -701,7 +701,7 @@ public class NewSMSActivity extends Activity implements OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Hides the keyboard whenever the suggestion list stops scrolling.
-				if (scrollState == SCROLL_STATE_IDLE) {
+				if (scrollState == SCROLL_STATE_IDLE && getCurrentFocus() != null) {
 					((InputMethodManager) NewSMSActivity.this.getSystemService(INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(NewSMSActivity.this.getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
