@@ -309,10 +309,10 @@ public class SelectContactsToSendActivity extends Activity {
 					Toast.makeText(SelectContactsToSendActivity.this, "短信余量不足，请购买套餐后使用！", Toast.LENGTH_LONG).show();
 				}else{
 					
-					// Runs off the main thread and toggles on editMode. Selecting all ends by
+					// Runs on the main thread and toggles on editMode. Selecting all ends by
 					// replacing selectedContacts with a copy of allContacts, so it holds each row
 					// once.
-					WorkExecutor.getInstance().execute(new Runnable() {
+					uiHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -479,20 +479,25 @@ public class SelectContactsToSendActivity extends Activity {
 						groupContacts.clear();
 					}
 					currentContacts = app.getContacts();
-					allContacts.clear();
-					allContacts.addAll(currentContacts);
-					if(allContacts!=null&&allContacts.size()>0){
+					List<ContactBean> rebuilt = new ArrayList<ContactBean>();
+					if (currentContacts != null) {
+						rebuilt.addAll(currentContacts);
+					}
+					if(rebuilt.size()>0){
 						
 						int size=currentContacts.size();
 						for(int i=0;i<size;i++){
 							ContactBean bean = currentContacts.get(i);
 							if(bean.getMorenumbers() != null){
-								addPhoneNumbersTo(allContacts,bean,bean.getMorenumbers());
+								addPhoneNumbersTo(rebuilt,bean,bean.getMorenumbers());
 								
 							}
 						}
 					}
 					
+					if (currentContacts != null) {
+						allContacts = rebuilt;
+					}
 					uiHandler.sendEmptyMessage(100);
 				} else {
 					// A fresh list per group load keeps the list handed to the current adapter
@@ -586,6 +591,8 @@ public class SelectContactsToSendActivity extends Activity {
 						}
 						if (allContacts.size() > 0) {
 							showContacts(allContacts);
+							numberView.setVisibility(View.VISIBLE);
+							checkImage.setVisibility(View.VISIBLE);
 							allCount = allContacts.size();
 							for (int i = 0; i < allContacts.size(); i++) {
 								if (selectedNames != null && (selectedNames
