@@ -399,6 +399,8 @@ public class SmsActivity extends Activity implements AdapterView.OnItemLongClick
 									morenumber.add(cursor1.getString(cursor1.getColumnIndex("data6")));
 								}
 								bean.setMorenumbers(morenumber);
+							}
+							if(cursor1!=null){
 								cursor1.close();
 							}
 							intent.putExtra("contactbean", bean);
