@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -76,7 +77,11 @@ public class SmsReceiverService extends Service {
 				}
 			}
 		};
-		registerReceiver(sentReceiver, new IntentFilter(ACTION_MESSAGE_SENT));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sentReceiver, new IntentFilter(ACTION_MESSAGE_SENT), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sentReceiver, new IntentFilter(ACTION_MESSAGE_SENT));
+		}
 		registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 	}
 
