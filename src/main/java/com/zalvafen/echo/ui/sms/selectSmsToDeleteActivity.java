@@ -147,7 +147,7 @@ public class selectSmsToDeleteActivity extends Activity {
                     Toast.makeText(selectSmsToDeleteActivity.this, "短信余量不足，请购买套餐后使用！", Toast.LENGTH_LONG).show();
                     return;
                 }
-                WorkExecutor.getInstance().execute(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
