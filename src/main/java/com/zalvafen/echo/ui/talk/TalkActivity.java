@@ -191,8 +191,8 @@ public class TalkActivity extends Activity implements TextWatcher, OnClickListen
 		dtmfCodeMap.put("8", ToneGenerator.TONE_DTMF_8);
 		dtmfCodeMap.put("9", ToneGenerator.TONE_DTMF_9);
 		dtmfCodeMap.put("0", ToneGenerator.TONE_DTMF_0);
-		dtmfCodeMap.put("*", ToneGenerator.TONE_DTMF_P);
-		dtmfCodeMap.put("#", ToneGenerator.TONE_DTMF_S);
+		dtmfCodeMap.put("*", ToneGenerator.TONE_DTMF_S);
+		dtmfCodeMap.put("#", ToneGenerator.TONE_DTMF_P);
 	}
 
 	@Override
@@ -563,6 +563,10 @@ public class TalkActivity extends Activity implements TextWatcher, OnClickListen
 		super.onDestroy();
 		if (callLogDatabase != null) {
 			callLogDatabase.release();
+		}
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
 		}
 		if (inputPadPopup != null && inputPadPopup.isShowing()) {
 			inputPadPopup.dismiss();
@@ -993,11 +997,22 @@ public class TalkActivity extends Activity implements TextWatcher, OnClickListen
 				contactAdapter.setContacts(application.getContacts());
 				contactAdapter.setCallLogNumbers(searchNumbers);
 				contactListView.setVisibility(View.VISIBLE);
+				final String query = s.toString();
+				final List<String> numbers = new ArrayList<String>(searchNumbers);
+				final List<ContactBean> contacts = application.getContacts();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						matchedContacts = matchContacts(s.toString(), searchNumbers, application.getContacts());
-						handler.sendEmptyMessage(MSG_REFRESH_LIST);
+						final List<ContactBean> result = matchContacts(query, numbers, contacts);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (query.equals(searchText)) {
+									matchedContacts = result;
+									handler.sendEmptyMessage(MSG_REFRESH_LIST);
+								}
+							}
+						});
 					}
 				}).start();
 
