@@ -29,7 +29,12 @@ public class ActivityNavigator {
 
 	public static void startActivityWithExtrasAndAnim(Activity from, Class<?> to, Map<String, String> extras, int enterAnim, int exitAnim) {
 		lastIntent = new Intent(from, to);
-		startActivityWithExtrasClearTop(from, to, extras);
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				lastIntent.putExtra(key, extras.get(key));
+			}
+		}
+		from.startActivity(lastIntent);
 		if (enterAnim != 0 && exitAnim != 0) {
 			from.overridePendingTransition(enterAnim, exitAnim);
 		}
