@@ -327,7 +327,7 @@ public final class Base64Codec {
             System.arraycopy(bytes, 0, tmp, 0, index * 3);
             tmp[index * 3] = (byte) ((ra << 2) | (rb >> 4));
             return tmp;
-        } else if (!isPadding(c) && isPadding(d)) {
+        } else if (isBase64Char(c) && isPadding(d)) {
             rc = DECODE_TABLE[c];
             // With "xxx=", the unused low 2 bits of the third char must be zero.
             if ((rc & 0x3) != 0) {
