@@ -186,6 +186,8 @@ public class CipherUtil {
 					Logger2.log("msg", "替换后内容：" + result);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Logger2.log("msg", "Exception", e);
 			}
 		}
 		return result;
