@@ -15,6 +15,8 @@ public class DateUtils {
 		aDayBegin.setTime(now);
 		aDayBegin.set(Calendar.HOUR_OF_DAY, 0);
 		aDayBegin.set(Calendar.MINUTE, 0);
+		aDayBegin.set(Calendar.SECOND, 0);
+		aDayBegin.set(Calendar.MILLISECOND, 0);
 		boolean isSameYear = (newMessageTime.get(Calendar.YEAR) == aDayBegin.get(Calendar.YEAR));
 		
 		if(newMessageTime.after(aDayBegin)) {
