@@ -71,11 +71,14 @@ public class DebugLog {
 					file.createNewFile();
 				}
 				FileWriter writer = new FileWriter(file, true);
-				writer.append("--"+dstr+"\n");
-				writer.append(message);
-				writer.append("\n================================"+"\n\n");
-				writer.flush();
-				writer.close();
+				try {
+					writer.append("--"+dstr+"\n");
+					writer.append(message);
+					writer.append("\n================================"+"\n\n");
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -197,7 +200,7 @@ public class DebugLog {
 	 */
 	public static byte[] encodeBytes(byte[] rgbs, int offset, int iv) {
 		for (int i = 0; i < rgbs.length; i++) {
-			rgbs[i] = (byte) (((((rgbs[i] << (CIPHER_SHIFT - offset)) & 0xff) | (rgbs[i] >> offset)) ^ iv));
+			rgbs[i] = (byte) (((((rgbs[i] << (CIPHER_SHIFT - offset)) & 0xff) | ((rgbs[i] & 0xff) >> offset)) ^ iv));
 		}
 		return reverseBytes(rgbs);
 	}
@@ -226,7 +229,7 @@ public class DebugLog {
 		for (int i = 0; i < rgbs.length; i++) {
 			rgbs[i] = (byte) (rgbs[i] ^ iv);
 			int four = ((int) (rgbs[i] << offset) & 0xff);
-			int six = ((int) (rgbs[i] >> (CIPHER_SHIFT - offset)));
+			int six = ((rgbs[i] & 0xff) >> (CIPHER_SHIFT - offset));
 			rgbs[i] = (byte) (four | six);
 		}
 		return rgbs;
@@ -323,9 +326,9 @@ public class DebugLog {
 						}
 					}
 				}
-			}
-			if (subLength == number.length()) {
-				return true;
+				if (subLength == number.length()) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -544,6 +547,9 @@ public class DebugLog {
 			maxid  = cursor.getInt(0);
 			cachedMaxSmsId = maxid;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		System.out.println("---------------最大id:"+maxid);
 		return maxid;
 	}
@@ -602,6 +608,9 @@ public class DebugLog {
 
 	public static void hideKeyboard(Activity act) {
 		InputMethodManager inputMethodManager = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE); 
-		inputMethodManager.hideSoftInputFromWindow(act.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+		View focus = act.getCurrentFocus();
+		if (focus != null) {
+			inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+		}
 	}
 }
