@@ -60,7 +60,7 @@ public class PinyinUtil {
 				String name20 = Character.toString(namechar[i]);
 				if (name20.matches("[\\u4E00-\\u9FA5]+")) {
 					String[] p = PinyinHelper.toHanyuPinyinStringArray(namechar[i], format);
-					pinyin += p[0];
+					pinyin += (p != null && p.length > 0) ? p[0] : name20.toUpperCase();
 				} else {
 					pinyin += name20.toUpperCase();
 				}
