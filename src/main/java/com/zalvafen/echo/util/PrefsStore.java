@@ -896,7 +896,7 @@ public class PrefsStore {
 	/**
 	 * Splits the stored string on "#". String.split drops trailing empty strings, so the "a#b#"
 	 * that saveList writes for [a, b] reads back as [a, b]. An absent key reads as "", which gives
-	 * a list holding one empty string rather than an empty list. An item that itself contains "#"
+	 * an empty list. An item that itself contains "#"
 	 * comes back as several items.
 	 */
 	public ArrayList<String> loadList(Context ctx, String key) {
@@ -906,7 +906,7 @@ public class PrefsStore {
 					Context.MODE_PRIVATE);
 		String listStr = prefs.getString(key, "");
 		String[] strs = listStr.split("#");
-		if (strs != null) {
+		if (listStr.length() > 0) {
 			Collections.addAll(rtnList, strs);
 		}
 		return rtnList;
@@ -923,10 +923,11 @@ public class PrefsStore {
 		if (null == prefs)
 			prefs = ctx.getSharedPreferences(prefsFileName,
 					Context.MODE_PRIVATE);
-		// A null or empty list writes nothing, so the value saved earlier stays. Each item is
+		// A null list writes nothing, so the value saved earlier stays; an empty list writes "",
+		// which loads back as an empty list. Each item is
 		// followed by "#": [x, "", y] becomes "x##y#" and loads back intact, but [x, ""] becomes
 		// "x##" and loads back as just [x].
-		if (null != list && list.size() > 0) {
+		if (null != list) {
 			String str = "";
 			for (String content : list) {
 				str += content;
