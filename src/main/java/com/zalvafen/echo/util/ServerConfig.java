@@ -9,8 +9,8 @@ public class ServerConfig {
 		// 存储卡上的配置文件可覆盖服务器地址
 		if (sdCardStorage.isSdCardMounted()) {
 			String url = sdCardStorage.readSdCardFile(SdCardStorage.APP_DIR);
-			if (!TextUtils.isEmpty(url)) {
-				baseUrl = url;
+			if (!TextUtils.isEmpty(url) && url.trim().length() > 0) {
+				baseUrl = url.trim();
 			}
 		}
 	}
