@@ -35,6 +35,10 @@ public class FlowLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
         Logger.getLogger("test---------").info("count = "+count);
+        // child positions are relative to this layout, not to its parent
+        r -= l;
+        l = 0;
+        t = 0;
         int x = l;
         int y;
         int spacing = CHILD_SPACING;
