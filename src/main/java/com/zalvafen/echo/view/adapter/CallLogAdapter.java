@@ -37,7 +37,7 @@ public class CallLogAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return records.size();
+		return records == null ? 0 : records.size();
 	}
 
 	/**
