@@ -1,6 +1,7 @@
 package com.zalvafen.echo.view.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ public class ColorListAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public TextView textView;
 		public LinearLayout colorLayout;
+		public Drawable defaultBackground;
 	}
 
 	/**
@@ -65,6 +67,7 @@ public class ColorListAdapter extends BaseAdapter {
 			holder = new ViewHolder() ;
 			holder.textView = (TextView) convertView.findViewById(R.id.textview);
 			holder.colorLayout = (LinearLayout) convertView.findViewById(R.id.colorlayout); 
+			holder.defaultBackground = holder.colorLayout.getBackground();
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag() ;
@@ -73,6 +76,8 @@ public class ColorListAdapter extends BaseAdapter {
 			
 			holder.colorLayout.setBackgroundResource(R.drawable.et_bg_gray);//如果是，就修改背景
 
+		} else {
+			holder.colorLayout.setBackgroundDrawable(holder.defaultBackground);
 		}
 		
 		holder.textView.setText(items[position].split(",")[0]); //将每个元素逗号前的部分写入 textview 控件中
