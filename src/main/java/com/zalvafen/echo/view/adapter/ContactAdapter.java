@@ -1,6 +1,7 @@
 package com.zalvafen.echo.view.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,6 +108,10 @@ public class ContactAdapter extends BaseAdapter{
 	
 	public void removeItem(int position){
 		contacts.remove(position);
+		for(int i=position; i<contacts.size(); i++){
+			checkedStates.put(i, checkedStates.get(i+1));
+		}
+		checkedStates.remove(contacts.size());
 	}
 
 	private static class ContactViewHolder{
@@ -114,6 +119,8 @@ public class ContactAdapter extends BaseAdapter{
 		TextView letterText;
 		
 		ImageView photoView;
+		
+		Drawable defaultPhoto;
 		
 		TextView nameText;
 		
@@ -133,6 +140,8 @@ public class ContactAdapter extends BaseAdapter{
 			holder = new ContactViewHolder();
 			
 			holder.photoView = (ImageView) convertView.findViewById(R.id.qcb);
+			
+			holder.defaultPhoto = holder.photoView.getDrawable();
 			
 			holder.letterText = (TextView) convertView.findViewById(R.id.alpha);
 			
@@ -166,6 +175,8 @@ public class ContactAdapter extends BaseAdapter{
 			String path = ((ContactBean) getItem(position)).getPhotoPath();// 获取头像路径
 			if(!TextUtils.isEmpty(path)){
 				ImageLoader.getInstance(context).displayImage(context, path, holder.photoView);
+			}else{
+				holder.photoView.setImageDrawable(holder.defaultPhoto);
 			}
 		}
 		
