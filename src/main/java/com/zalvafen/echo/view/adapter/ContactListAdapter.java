@@ -87,6 +87,10 @@ public class ContactListAdapter extends BaseAdapter {
 
 	public void removeItem(int position) {
 		contacts.remove(position);
+		for (int i = position; i < contacts.size(); i++) {
+			selectedMap.put(i, selectedMap.get(i + 1));
+		}
+		selectedMap.remove(contacts.size());
 	}
 
 	private static class ContactViewHolder {
