@@ -71,11 +71,14 @@ public class ContactSelectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * checkStates and letterIndex are not shifted, so after a removal their positions point at
-	 * other contacts.
+	 * letterIndex is not shifted, so after a removal its positions point at other contacts.
 	 */
 	public void removeContact(int position) {
 		contacts.remove(position);
+		for (int i = position; i < contacts.size(); i++) {
+			checkStates.put(i, checkStates.get(i + 1));
+		}
+		checkStates.remove(contacts.size());
 	}
 
 	@Override
