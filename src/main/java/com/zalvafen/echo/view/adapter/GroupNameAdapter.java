@@ -84,8 +84,10 @@ public class GroupNameAdapter extends BaseAdapter {
 		}
 		String name = groups.get(position).getName();
 		// Names of 6 or more characters become the first 4 plus "...": "Colleagues" shows as
-		// "Coll...". A null name leaves the name text unset.
-		if (name != null) {
+		// "Coll...". A null name clears the name text.
+		if (name == null) {
+			holder.nameText.setText("");
+		} else {
 			if(name.length() < 6){
 				holder.nameText.setText(name);
 			}else {
