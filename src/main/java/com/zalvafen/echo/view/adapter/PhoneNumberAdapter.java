@@ -68,7 +68,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
 				// Delete shifts the values up, then drops the last entry. Rows before position are
 				// copied from their own EditText, and rows from position on take the next row's
 				// text. Example: A,B,C with index 1 deleted gives A,C.
-				if(position != getCount()-1){
+				if(getCount() > 1){
 					for(int i=0;i< getCount()-1;i++){
 						if(i < position){
 							// context must be a ContactNewAddContactActivity, and child i of
