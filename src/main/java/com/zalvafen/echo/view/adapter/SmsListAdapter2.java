@@ -78,6 +78,12 @@ public class SmsListAdapter2 extends BaseAdapter {
 
 	public void removeItem(int position) {
 		messages.remove(position);
+		selectedMap.remove(position);
+		for (int i = position; i < messages.size(); i++) {
+			Boolean next = selectedMap.remove(i + 1);
+			if (next != null)
+				selectedMap.put(i, next);
+		}
 	}
 
 	private static class SmsViewHolder {
