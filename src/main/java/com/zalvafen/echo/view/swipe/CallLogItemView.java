@@ -41,13 +41,15 @@ public class CallLogItemView extends RelativeLayout{
 			cityView.setText(item.getNumber());
 		}
 		dateView.setText(item.getDate());
-		// A type other than "1", "2" or "3" leaves whatever icon the row showed before.
+		// A type other than "1", "2" or "3" shows no icon.
 		if (item.getType().equals("1")) {
 			typeIcon.setBackgroundResource(R.drawable.call_in);
 		} else if (item.getType().equals("2")) {
 			typeIcon.setBackgroundResource(R.drawable.call_out);
 		} else if (item.getType().equals("3")){
 			typeIcon.setBackgroundResource(R.drawable.call_unlisten);
+		} else {
+			typeIcon.setBackgroundResource(0);
 		}				
 	}
 }
