@@ -2,6 +2,7 @@ package com.zalvafen.echo.view.swipe;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.regex.Pattern;
 public class ContactItemView extends RelativeLayout{
 
 	private ImageView photo;
+	private Drawable defaultPhoto;
 	private TextView alphaView;
 	private TextView nameView;
 	private TextView numberView;
@@ -49,6 +51,7 @@ public class ContactItemView extends RelativeLayout{
 		View view=View.inflate(context, R.layout.contact_home_list_item,
 				this);
 		photo=(ImageView) view.findViewById(R.id.qcb);
+		defaultPhoto=photo.getDrawable();
 		alphaView=(TextView) view.findViewById(R.id.alpha);
 		nameView=(TextView) view.findViewById(R.id.name);
 		numberView=(TextView) view.findViewById(R.id.number);
@@ -78,7 +81,7 @@ public class ContactItemView extends RelativeLayout{
 				nameView.setText(Html.fromHtml(dName));
 				break;
 			default:
-				nameView.setText(Html.fromHtml(dName));
+				nameView.setText(Html.fromHtml(TextUtils.htmlEncode(dName)));
 				break;
 			} 
 		}else{
@@ -91,8 +94,8 @@ public class ContactItemView extends RelativeLayout{
 		if((TextUtils.isEmpty(realNum)||TextUtils.isEmpty(keyword))){
 			if(phoneNum!=null){
 				numberView.setText(phoneNum);
-				numberView.setVisibility(View.GONE);
 			}
+			numberView.setVisibility(View.GONE);
 		}else{
 			String num = keyword; 
 			// The highlight is applied only when the keyword appears literally in realNum.
@@ -108,6 +111,8 @@ public class ContactItemView extends RelativeLayout{
 		String photoPath=item.getPhotoPath();
 		if(!TextUtils.isEmpty(photoPath)){
 			ImageLoader.getInstance(context).displayImage(context, photoPath, photo);	
+		}else{
+			photo.setImageDrawable(defaultPhoto);
 		}
 	    String catelog=initialOf(item.getFullSpell());
 		String pre;
@@ -136,12 +141,11 @@ public class ContactItemView extends RelativeLayout{
 		String cpyContent = allContent.toLowerCase();
 		int indexOf = cpyContent.indexOf(kw);
 		
-		StringBuilder sb = new StringBuilder(allContent);
-		sb.insert(indexOf, "<font color=red>");
-		// The closing tag position adds the 16 characters of the opening tag that was just
-		// inserted.
-		sb.insert(indexOf+keyword.length()+"<font color=red>".length() , "</font>");
-		return sb.toString();
+		// The text around the tags is escaped, so a name such as "A<B>" shows as written.
+		int end = indexOf + keyword.length();
+		return TextUtils.htmlEncode(allContent.substring(0, indexOf)) + "<font color=red>"
+				+ TextUtils.htmlEncode(allContent.substring(indexOf, end)) + "</font>"
+				+ TextUtils.htmlEncode(allContent.substring(end));
 	}
 	
 	/**
