@@ -32,13 +32,15 @@ public class SimpleCallLogItemView extends RelativeLayout{
 			talkerView.setText(item.getName()+"("+item.getCount()+")");
 			cityView.setText("归属地");
 		dateView.setText(item.getDate());
-		// A type other than "1", "2" or "3" leaves the icon from the previous binding.
+		// A type other than "1", "2" or "3" clears the icon.
 		if (item.getType().equals("1")) {
 			typeIcon.setBackgroundResource(R.drawable.call_in);
 		} else if (item.getType().equals("2")) {
 			typeIcon.setBackgroundResource(R.drawable.call_out);
 		} else if (item.getType().equals("3")){
 			typeIcon.setBackgroundResource(R.drawable.call_unlisten);
+		} else {
+			typeIcon.setBackgroundResource(0);
 		}				
 	}
 }
