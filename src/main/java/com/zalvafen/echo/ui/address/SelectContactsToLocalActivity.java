@@ -181,7 +181,7 @@ public class SelectContactsToLocalActivity extends Activity{
 		// it is on every row is unticked and removed. View updates go through uiHandler.
 		checkImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				WorkExecutor.getInstance().execute(new Runnable() {
+				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if(!ContactListAdapter.editMode){
