@@ -114,6 +114,14 @@ public class RulesTest {
 		assertEquals(fillerIds, contact(dao, "乙").getGroupId());
 		assertEquals(3, dao.countContactsInGroup(b));
 		assertEquals(0, groupId(dao, "R甲组"));
+
+		dao.insertContact(null, "戊", new JSONArray("[\"13900001105\"]"), new JSONArray());
+		Set<String> ungrouped = new HashSet<String>();
+		for (ContactBean c : dao.getContactsByGroup(-1)) {
+			ungrouped.add(c.getDisplayName());
+		}
+		assertEquals(set("甲", "戊"), ungrouped);
+		assertEquals(2, dao.countContactsInGroup(-1));
 	}
 
 	@Test

@@ -89,6 +89,11 @@ public class AddressTest {
 		return groups;
 	}
 
+	private static void search(Activity address, String key) {
+		((TextView) address.findViewById(R.id.tv_contactsearch)).setText(key);
+		Host.idle(800);
+	}
+
 	@Test
 	public void listSortsJumpsSwitchesModeFiltersGroupsAndSearches() throws Exception {
 		Activity address = addressTab("13800000501", "张三,朋友|13900000001,13900000011", "李四|13900000002",
@@ -110,8 +115,7 @@ public class AddressTest {
 		String[][] keys = { { "李", "李四 | 13900000002" }, { "zs", "张三 | 13900000001" }, { "zhang", "张三 | 13900000001" },
 				{ "00003", "Bob | 13900000003" }, { "0011", "Z | 张三 | 13900000011 | Echo" } };
 		for (String[] key : keys) {
-			((TextView) address.findViewById(R.id.tv_contactsearch)).setText(key[0]);
-			Host.idle(800);
+			search(address, key[0]);
 			assertTrue(Host.screen(address), Host.screen(address).contains(key[1]));
 		}
 	}
@@ -147,10 +151,15 @@ public class AddressTest {
 		Activity share = Host.follow(address);
 		share.findViewById(R.id.btn_sure).performClick();
 		assertTrue(Host.screen(Host.follow(share)).contains("张三\n电话:13900000001,13900000011"));
+		for (String key : new String[] { "1390", "139", "" }) {
+			search(address, key);
+		}
 		rowMenu(address, 1, 3).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(500);
 		assertTrue(Host.screen(address).endsWith("L | 李四 | Echo |"));
 		assertEquals(1, rows(address, ContactColumns.contentUri, null));
+		search(address, "13900");
+		assertTrue(Host.screen(address), !Host.screen(address).contains("张三"));
 	}
 
 	private static int rows(Activity a, Uri table, String where) {

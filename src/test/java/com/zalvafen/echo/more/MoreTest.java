@@ -1,6 +1,7 @@
 package com.zalvafen.echo.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -242,6 +243,7 @@ public class MoreTest {
 		Activity more = moreTab("13800000907");
 		more.findViewById(R.id.lock_lay).performClick();
 		Activity lock = Host.follow(more);
+		assertFalse(lock.findViewById(R.id.lock_on).isEnabled());
 		assertEquals("再输入一次！", draw(lock, "0125"));
 		assertEquals("密码修改成功,请记住密码.", draw(lock, "0125"));
 		assertTrue(PrefsStore.getInstance().getPasswordOn(lock));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -262,6 +264,15 @@ public class RegisterTest {
 		assertEquals("1259" + vice.substring(4), prefs.getString("callCode"));
 		String status = CipherUtil.encryptJsonData(ApiRequest.queryNumberInfo(success), null);
 		assertTrue(status, status.contains("\"callMinutes\":\"60\"") && status.contains("\"smsCounts\":\"100\""));
+	}
+
+	@Test
+	public void updateOfASignedInPhoneLeavesNoInitDialogOpen() throws Exception {
+		Host.signIn("13800000408"); // no version stored yet: the registration screen takes it as an update
+		Host.launch(RegActivity.class, new Intent().putExtra(RegActivity.START_MODE_KEY, RegActivity.startModeReg));
+		Host.idle(2500);
+		Dialog init = ShadowDialog.getLatestDialog();
+		assertTrue(init == null || !init.isShowing());
 	}
 
 	@Test
