@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Issue 8: the Account tab's jobs, from the main window with a signed-in account. */
+/** The Account tab's jobs, from the main window with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class AccountTest {

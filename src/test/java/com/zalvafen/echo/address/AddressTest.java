@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Issue 5: the Address tab's jobs, from the main window with a signed-in account. */
+/** The Address tab's jobs, from the main window with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class AddressTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the More tab's jobs, from the main window with a signed-in account. */
+/** The More tab's jobs, from the main window with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private PreferenceStore prefs;

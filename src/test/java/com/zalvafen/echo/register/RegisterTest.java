@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: registration from the main window's "not signed in" row, against the backend stand-in. */
+/** Registration from the main window's "not signed in" row, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private PreferenceStore prefs;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the Sms tab, incoming and outgoing SMS, and push, from the main window or the system's intents. */
+/** The Sms tab, incoming and outgoing SMS, and push, from the main window or the system's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 	private Application app;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the Talk tab's jobs, from the main window with a signed-in account. */
+/** The Talk tab's jobs, from the main window with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp", shadows = TalkTest.EndedCalls.class)
 public class TalkTest {
