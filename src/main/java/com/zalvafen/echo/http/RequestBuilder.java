@@ -21,8 +21,8 @@ import java.util.Map;
 
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.commons.a.aw;
-import org.apache.commons.a.f.m;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.commons.codec.binary.Hex;
 
 public class RequestBuilder {
@@ -191,8 +191,8 @@ public class RequestBuilder {
 				urlBuilder.append(key);
 				urlBuilder.append("=");
 				try {
-					urlBuilder.append(m.f(queryParameters.get(key)));
-				} catch (aw e) {
+					urlBuilder.append(URIUtil.encodeWithinQuery(queryParameters.get(key)));
+				} catch (URIException e) {
 					e.printStackTrace();
 				}
 				isFirst = false;

@@ -5,8 +5,8 @@ import com.zalvafen.echo.util.Logger2;
 import com.zalvafen.echo.network.ApiRequest;
 import com.zalvafen.echo.network.HttpManager;
 
-import org.apache.commons.a.aw;
-import org.apache.commons.a.f.m;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.util.URIUtil;
 
 public class RequestSender<T> {
 	private static final String TAG = RequestSender.class.getName();
@@ -49,8 +49,8 @@ public class RequestSender<T> {
 		Logger2.debug(TAG, "=====>" + body);
 		String respStr = null ;
 		try {
-			respStr = client.postJson(request.url, m.f(body));
-		} catch (aw e) {
+			respStr = client.postJson(request.url, URIUtil.encodeWithinQuery(body));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		Logger2.debug(TAG, "<=====" + respStr);

@@ -22,8 +22,8 @@ import com.zalvafen.echo.util.ServerConfig;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.commons.a.aw;
-import org.apache.commons.a.f.m;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.commons.codec.binary.Hex;
 
 public class ApiRequest {
@@ -81,8 +81,8 @@ public class ApiRequest {
 		Logger2.debug(TAG, "full requsetContent url ==" + requsetContent);
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -127,8 +127,8 @@ public class ApiRequest {
 		Logger2.debug(TAG, "full requsetContent url ==" + requsetContent);
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -153,8 +153,8 @@ public class ApiRequest {
 		Logger2.debug(TAG, "full requsetContent url ==" + requsetContent);
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -199,8 +199,8 @@ public class ApiRequest {
 		Logger2.debug(TAG, "full requsetContent url ==" + requsetContent);
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -297,8 +297,8 @@ public class ApiRequest {
 		String result;
 		try {
 			result = decodeFirstResponse(url + "?useClientOs=1&clientVersion="
-					+ DebugLog.getVersionCode(context) + "&data=" + m.f(dataStr));
-		} catch (aw e) {
+					+ DebugLog.getVersionCode(context) + "&data=" + URIUtil.encodeWithinQuery(dataStr));
+		} catch (URIException e) {
 			e.printStackTrace();
 			result = null;
 		}
@@ -375,8 +375,8 @@ public class ApiRequest {
 		Logger2.debug(TAG, "full requsetContent url ==" + requsetContent);
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -456,9 +456,9 @@ public class ApiRequest {
 				Logger2.debug("msg", DebugLog.getVersionCode(context) + "");
 				signParams += "?useClientOs=1&clientVersion=" + DebugLog.getVersionCode(context)
 						+ "&cId=" + storedId + "&requestId=" + requestId +
-						"&data=" + m.f(requestdatabase64Data) + "&sign=" + sign;
+						"&data=" + URIUtil.encodeWithinQuery(requestdatabase64Data) + "&sign=" + sign;
 			}
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			signParams = null;
 		}
@@ -727,10 +727,10 @@ public class ApiRequest {
 						.append("\",").append("\"viceNumber\":\"")
 						.append(mPrefsStore.getViceNumber(context)).append("\",")
 						.append("\"emailAddress\":\"")
-						.append(m.f(mPreferenceStore.get(
+						.append(URIUtil.encodeWithinQuery(mPreferenceStore.get(
 								"feedbackemail", "")))
 						.append("\",").append("\"suggestContent\":\"")
-						.append(m.f(mPreferenceStore.get(
+						.append(URIUtil.encodeWithinQuery(mPreferenceStore.get(
 								"feedbackcontent","")))
 						.append("\",").append("\"deviceType\":\"")
 						.append(android.os.Build.MODEL).append("\",")
@@ -833,8 +833,8 @@ public class ApiRequest {
 		String data = null;
 
 		try {
-			data = m.f(requestData.toString());
-		} catch (aw e) {
+			data = URIUtil.encodeWithinQuery(requestData.toString());
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 
@@ -860,10 +860,10 @@ public class ApiRequest {
 		String result = null;
 		requstEncodeData = buildSignedJson(mMyApplication, requsetData);
 		try {
-			data = m.f(requstEncodeData);
+			data = URIUtil.encodeWithinQuery(requstEncodeData);
 			result = sendPost(url, data);
 			return result;
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -880,10 +880,10 @@ public class ApiRequest {
 		String result = null;
 		requstEncodeData = buildSignedJson(mMyApplication, requsetData);
 		try {
-			data = m.f(requstEncodeData);
+			data = URIUtil.encodeWithinQuery(requstEncodeData);
 			result = sendPost(url, data);
 			return result;
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -925,10 +925,10 @@ public class ApiRequest {
 		String result = null;
 		requstEncodeData = buildSignedJson(mMyApplication, requsetData);
 		try {
-			data = m.f(requstEncodeData);
+			data = URIUtil.encodeWithinQuery(requstEncodeData);
 			result = sendPost(url, data);
 			return result;
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -945,10 +945,10 @@ public class ApiRequest {
 		String result = null;
 		requstEncodeData = buildSignedJson(mMyApplication, requsetData);
 		try {
-			data = m.f(requstEncodeData);
+			data = URIUtil.encodeWithinQuery(requstEncodeData);
 			result = sendPost(url, data);
 			return result;
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -976,10 +976,10 @@ public class ApiRequest {
 		String result = null;
 		requstEncodeData = buildSignedJson(mMyApplication, requsetData);
 		try {
-			data = m.f(requstEncodeData);
+			data = URIUtil.encodeWithinQuery(requstEncodeData);
 			result = sendPost(strurl, data);
 			return result;
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -1005,10 +1005,10 @@ public class ApiRequest {
 		String result = null;
 		requstEncodeData = buildSignedJson(mMyApplication, requsetData);
 		try {
-			data = m.f(requstEncodeData);
+			data = URIUtil.encodeWithinQuery(requstEncodeData);
 			result = sendPost(strurl, data);
 			return result;
-		} catch (aw e) {
+		} catch (URIException e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -1044,8 +1044,8 @@ public class ApiRequest {
 		}
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -1078,8 +1078,8 @@ public class ApiRequest {
 		}
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -1100,8 +1100,8 @@ public class ApiRequest {
 		}
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -1125,8 +1125,8 @@ public class ApiRequest {
 		}
 		String result = null;
 		try {
-			result = sendPost(url, m.f(requsetContent));
-		} catch (aw e) {
+			result = sendPost(url, URIUtil.encodeWithinQuery(requsetContent));
+		} catch (URIException e) {
 			e.printStackTrace();
 		}
 		return result;
