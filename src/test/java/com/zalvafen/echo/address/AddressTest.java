@@ -344,6 +344,12 @@ public class AddressTest {
 		assertEquals("未分组 | 2位联系人 | 同学 | 1位联系人 | 删除 | 家人 | 0位联系人 | 删除 | Echo |", Host.screen(groups));
 
 		ListView list = (ListView) groups.findViewById(R.id.list);
+		// Texting or removing members of the empty group only tells so, and holds no worker thread.
+		for (int i = 0; i < 2 * Runtime.getRuntime().availableProcessors(); i++) {
+			groupMenu(list, 2, i % 2 == 0 ? 0 : 4);
+		}
+		Host.idle(300);
+		assertEquals("该分组没有联系人！", ShadowToast.getTextOfLatestToast());
 		groupMenu(list, 1, 3);
 		assertTrue(pick(groups, 0).endsWith("B | Bob | L | 李四 | Echo |"));
 		assertTrue(Host.screen(groups).startsWith("未分组 | 1位联系人 | 同学 | 2位联系人"));

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -479,11 +478,9 @@ public class ContactsGroupActivity extends Activity {
                                                 dao.release();
                                                 if (selectedContacts == null
                                                         || (selectedContacts != null && selectedContacts.size() == 0)) {
-                                                    // A Toast needs a Looper on the calling thread, and
-                                                    // this code runs on a worker thread.
-                                                    Looper.prepare();
-                                                    DialogUtil.showToast(getApplicationContext(), "当前分组没有联系人！ ", Toast.LENGTH_LONG);
-                                                    Looper.loop();
+                                                    // This code runs on a worker thread; showToast with the
+                                                    // activity shows the toast on the main thread.
+                                                    DialogUtil.showToast(ContactsGroupActivity.this, "当前分组没有联系人！ ", Toast.LENGTH_LONG);
                                                     return;
                                                 }
                                                 // The members are copied into an ArrayList so the
@@ -561,9 +558,7 @@ public class ContactsGroupActivity extends Activity {
                                                 selectedContacts = dao.getContactsByGroup(group.getGroupId());
                                                 dao.release();
                                                 if (selectedContacts == null || selectedContacts.size() <= 0) {
-                                                    Looper.prepare();
                                                     DialogUtil.showToast(ContactsGroupActivity.this, "该分组没有联系人！", Toast.LENGTH_LONG);
-                                                    Looper.loop();
                                                     return;
                                                 }
 
