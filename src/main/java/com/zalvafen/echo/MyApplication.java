@@ -232,12 +232,12 @@ public class MyApplication extends Application {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
+		getContentResolver().unregisterContentObserver(contentObserver);
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		getContentResolver().unregisterContentObserver(contentObserver);
 	}
 
 	public List<ContactBean> getBlacklistContacts() {

@@ -183,6 +183,7 @@ public class SmsTest {
 		store("13900000003", "在吗", 1000, true);
 		store("13900000003", "在的", 2000, false);
 		Activity sms = smsTab();
+		app.onLowMemory(); // the badge still follows the messages after a low-memory callback
 		((ListView) sms.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		Activity box = Host.follow(sms);
 		Host.idle(1000);
