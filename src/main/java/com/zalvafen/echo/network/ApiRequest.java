@@ -72,6 +72,7 @@ public class ApiRequest {
 		"\"viceNumber\":"+"\""+viceNumber+"\","+
 		"\"primaryNumber\":"+"\""+primaryNumber+"\""+
 		"}";
+	    String requsetContent = null;
 	    try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -98,6 +99,7 @@ public class ApiRequest {
 		viceNumber+
 		"\",\"answerNumber\":"+"\"" + answerNumber +
 		"\"\t}" ;
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -119,6 +121,7 @@ public class ApiRequest {
 		"\"answerNumber\":"+"\""+answerNumber+"\","+
 		"\"contacts\":"+contacts +
 		"}";
+	    String requsetContent = null;
 	    try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -145,6 +148,7 @@ public class ApiRequest {
 		"\"answerNumber\":"+"\""+answerNumber+"\","+
 		"\"operType\":"+operType+""+
 		"}";
+	    String requsetContent = null;
 	    try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -167,6 +171,7 @@ public class ApiRequest {
 		String dataStr = "{\"number\":\""+
 		number+
 		"\"}" ;
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -191,6 +196,7 @@ public class ApiRequest {
 		"\"useClientOs\":"+useClientOs+","+
 		"\"clientVersion\":"+"\""+DebugLog.getVersionCode(context)+"\""+
 		"}";
+	    String requsetContent = null;
 	    try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -221,6 +227,7 @@ public class ApiRequest {
 		"\",\"provinceCode\":"+provinceCode + 
 		"}";
 		Logger2.debug(TAG, "getcombos requestdataBody" + dataStr);
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr, keyFirst);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -244,6 +251,7 @@ public class ApiRequest {
 		",\"cityCode\":" + localCityCode + 
 		"}";
 		Logger2.debug(TAG, "getEnablePhoneNumbers requestdataBody" + dataStr);
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -261,6 +269,7 @@ public class ApiRequest {
 		PreferenceStore mPreferenceStore = new PreferenceStore(context);
 		String url = ServerConfig.getInstance(context)
 				.buildUrl("/api/province");
+		String requsetContent = null;
 		try {
 			StringBuilder dataStr = new StringBuilder();
 			dataStr.append("{").append("\"primaryNumber\":").append("\"")
@@ -325,6 +334,7 @@ public class ApiRequest {
 		String dataStr = "{\"number\":\"" +
 		number +
 		"\"}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr, keyFirst);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -343,6 +353,7 @@ public class ApiRequest {
 		String dataStr = "{\"number\":\"" +
 		number +
 		"\"}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -367,6 +378,7 @@ public class ApiRequest {
 		"\"meid\":" + "\"" + ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() + "\"" +
 		"}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -389,6 +401,7 @@ public class ApiRequest {
 		String dataStr = "{\"number\":\"" +
 		number +
 		"\"}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -404,6 +417,7 @@ public class ApiRequest {
 	public static String requestToken(Context context) {
 		String url = ServerConfig.getInstance(context).buildUrl(
 				"/api/token");
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, null);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -519,8 +533,6 @@ public class ApiRequest {
 		}
 		return signParams;
 	}
-
-	private static String requsetContent;
 
 	public static String sendGet(String strUrl) {
 		String result = null;
@@ -903,6 +915,7 @@ public class ApiRequest {
 		"\",\"lastReceiveId\":"+lastReceiveId + 
 		",\"clientOs\":" + clientOs +
 		"}" ;
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildSignedParams(context, dataStr);
 			Logger2.debug(TAG, "requsetContent ==" + requsetContent);
@@ -1035,6 +1048,7 @@ public class ApiRequest {
 				+ "\"vicenumber\":" + "\"" + vicenumber + "\"," + "\"token\":"
 				+ "\"" + token + "\"," + "\"tokenCreateTime\":" + "\""
 				+ tokenCreateTime + "\"" + "}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildEncryptedBody(mMyApplication,
 					dataStr, keyFirst);
@@ -1070,6 +1084,7 @@ public class ApiRequest {
 				+ "\"primarynumber\":" + "\"" + primarynumber + "\","
 				+ "\"payflag\":" + "\"" + payflag + "\"," + "\"ordid\":"
 				+ "\"" + ordid + "\"" + "}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -1092,6 +1107,7 @@ public class ApiRequest {
 				"/api/center/call");
 		String dataStr = "{" + "\"viceNumber\":" + "\"" + vicenumber + "\","
 				+ "\"calledNumber\":" + "\"" + calledNumber + "\"" + "}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
@@ -1117,6 +1133,7 @@ public class ApiRequest {
 				+ "\"calledNumber\":" + "\"" + calledNumber + "\","
 				+ "\"content\":" + "\"" + mcontent + "\","
 				+ "\"codetype\":\"base64\"}";
+		String requsetContent = null;
 		try {
 			requsetContent = ApiRequest.buildEncryptedBody(context, dataStr);
 		} catch (Exception e) {
