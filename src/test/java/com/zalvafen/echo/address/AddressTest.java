@@ -250,6 +250,10 @@ public class AddressTest {
 		String screen = Host.screen(detail);
 		assertTrue(screen, screen.startsWith("13900000001 | 13900000011 | 张三 | 呼出 |"));
 		assertTrue(screen, screen.contains("| 13900000001 | [接收]: 晚上见 |") && screen.endsWith("| 13900000011 | 呼叫 | 发短信 | 加入黑名单 | 加入白名单 | Echo |"));
+		address.getContentResolver().delete(CallColumns.contentUri, null, null);
+		Host.back(detail);
+		screen = Host.screen(detail);
+		assertTrue(screen, !screen.contains("呼出") && screen.indexOf("晚上见") == screen.lastIndexOf("晚上见"));
 
 		detail.findViewById(R.id.btn_call).performClick();
 		ShadowAlertDialog chooser = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());

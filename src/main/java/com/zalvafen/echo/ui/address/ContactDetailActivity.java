@@ -280,6 +280,8 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 		WorkExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
+				// Each load fills its own list; the main thread gets copies of it.
+				ArrayList<CommunicationBean> communications = new ArrayList<CommunicationBean>();
 				dbHelper = new ContactDao(context);
 				Set<String> phoneSet = new HashSet<String>();
 				for (String phone : phoneNumbers) {
@@ -350,7 +352,7 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 						Message msg = handler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putParcelableArrayList("comboslist",
-								communications);
+								new ArrayList<CommunicationBean>(communications));
 						msg.setData(bundle);
 						msg.what = MSG_LOAD_DONE;
 						handler.sendMessage(msg);
@@ -557,11 +559,11 @@ public class ContactDetailActivity extends Activity implements OnClickListener {
 			}
 			String title = "";
 			Cursor cursor = null;
-			String[] columns = new String[] { EMPTY_VALUE, "title" };
+			String[] columns = new String[] { "_id", "title" };
 			ContentResolver cr = getContentResolver();
 			for (int i = 0; i < groups.length; i++) {
 				cursor = cr.query(EchoDatabaseContract.GroupColumns.contentUri,
-						columns, "" + groups[i], null, null);
+						columns, "_id = ?", new String[] { groups[i] }, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 
