@@ -60,6 +60,7 @@ public class SelectContactsToLocalActivity extends Activity{
 	private int resultCode = -1;
 	private AsyncQueryHandler queryHandler;// 异步查询
 	private MyApplication application;
+	private Runnable initialSelection;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,10 +75,10 @@ public class SelectContactsToLocalActivity extends Activity{
 			queryHandler = new ContactQueryHandler(getContentResolver());//开启query，并自己写onQueryComplete方法，
 			queryContacts();
 		}
-		// Works out the starting selection off the main thread. selectedContacts is the part of
-		// contacts that equals() finds in preselected, and rows are ticked by matching display
-		// name and phone number.
-		WorkExecutor.getInstance().execute(new Runnable() {
+		// Works out the starting selection on the main thread once the contacts are loaded.
+		// selectedContacts is the part of contacts that equals() finds in preselected, and rows
+		// are ticked by matching display name and phone number.
+		initialSelection = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -105,7 +106,10 @@ public class SelectContactsToLocalActivity extends Activity{
 					checkImage.setImageResource(R.drawable.cb_bg_unchecked);
 				}
 			}
-		});
+		};
+		if (queryHandler == null) {
+			initialSelection.run();
+		}
 		// Message codes: 0 refreshes the list, 1 checks the select-all icon, 2 unchecks it. The
 		// select-all worker uses these to reach the views.
 		uiHandler = new Handler(){
@@ -188,7 +192,8 @@ public class SelectContactsToLocalActivity extends Activity{
 							if(contacts!=null){
 								for(int i = 0; i<contacts.size();i++){
 									ContactListAdapter.selectedMap.put(i, true);
-									selectedContacts.add(contacts.get(i));
+									if(!selectedContacts.contains(contacts.get(i)))
+										selectedContacts.add(contacts.get(i));
 									uiHandler.sendEmptyMessage(0);
 								}
 								ContactListAdapter.editMode = true;
@@ -317,6 +322,8 @@ public class SelectContactsToLocalActivity extends Activity{
 						}
 						existsPhones.close();
 						bean.setMorenumbers(arrMobile);
+					}else if(existsPhones!=null){
+						existsPhones.close();
 					}
 					contactIds.add(contactId);
 					bean.setContactId(Integer.parseInt(contactId));
@@ -336,7 +343,10 @@ public class SelectContactsToLocalActivity extends Activity{
 			// With no rows no adapter is installed, so the list stays empty.
 			if(contacts.size()>0){
 				setupAdapter(contacts);
+				numberText.setVisibility(View.VISIBLE);
+				checkImage.setVisibility(View.VISIBLE);
 			}
+			initialSelection.run();
 		}
 	}
 	
