@@ -3,6 +3,7 @@ package com.zalvafen.echo.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class CustomTextView extends TextView
@@ -38,6 +39,7 @@ public class CustomTextView extends TextView
         float size = maxTextSize;
         do
         {
+            paint.setTextSize(size);
             if (size > minTextSize && paint.measureText(text) > targetWidth)
                 size--;
             else
@@ -50,6 +52,7 @@ public class CustomTextView extends TextView
             }
         }
         while(true);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     @Override
